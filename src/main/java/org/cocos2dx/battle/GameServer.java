@@ -165,6 +165,7 @@ public class GameServer
 	
 			Map<String, Object> data = new HashMap<>();
 			data.put("Name", pInstance.mUserProfile.Name);
+			data.put("Avatar", pInstance.mUserProfile.Avatar);
 	
 			if (bRank)
 			{
@@ -985,7 +986,7 @@ public class GameServer
 
 									if (documentData.contains("MatchLastUpdate")) {
 										long timeTmp = UtilsBattle.parseObjectToTimestamp(documentData.get("MatchLastUpdate", DocumentSnapshot.ServerTimestampBehavior.PREVIOUS));
-										jsonData.put("MatchCreatedTime", "" + timeTmp);
+										jsonData.put("MatchLastUpdate", "" + timeTmp);
 									}
 
 									if (documentData.contains("State")) {

@@ -98,6 +98,7 @@ public class ShopServer
                                 OnCompletedLoadShopSpecialProfile(true);
                             }
                         });
+                        RegisterShopSpecialEvents();
                     }
                 } else {
                     LogDebug("RequestProfile Fail");
@@ -148,7 +149,7 @@ public class ShopServer
             UnregisterRoomEvents();
         }
 
-        DocumentReference docRef = firestoreReference.collection(BattleModeDefine.GAMESERVER_ROOM_CODE_ROOT)
+        DocumentReference docRef = firestoreReference.collection(BattleModeDefine.GAMESERVER_SHOPSPECIAL_ROOT)
                 .document(pInstance.mShopSpecialData.ShopSpecialID);
         mListenerRegistration = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override

@@ -1272,9 +1272,8 @@ public class AppActivity extends SonarFrameworkActivity implements
 								json_object.put("cpc_data_url", cpc_data_url);
 								json_object.put("cpc_data_version", cpc_data_version);
 								SharedPreferences prefs = me.getSharedPreferences(MY_PREFS_NAME,0);
-								// Read from MY_PREFS_NAME with an empty-string default when the
-								// key is absent there.
-								json_object.put("firebase_token", prefs.getString("FCM_TOKEN",""));
+								// The token RegistrationToken stored in APP_SHARED_PREFS, or "" before that.
+								json_object.put("firebase_token", me.getSharedPreferences(APP_SHARED_PREFS,0).getString("FCM_TOKEN",""));
 								// "Organic" is sent until LogMediasource has stored a value under
 								// "Mediasource" in the same file.
 								json_object.put("media_source", prefs.getString("Mediasource","Organic"));

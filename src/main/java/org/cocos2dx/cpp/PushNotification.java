@@ -203,7 +203,7 @@ public class PushNotification extends BroadcastReceiver
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchIntent.putExtra("id", id);
 
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, FLAGS);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, launchIntent, FLAGS);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         int SmallIconId = R.drawable.ic_action_name;

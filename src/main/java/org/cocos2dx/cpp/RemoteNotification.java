@@ -88,7 +88,7 @@ public class RemoteNotification extends FirebaseMessagingService {
     private void sendNotification(String messageBody) {
         // These contexts come from AppActivity.me, which must be set. getSystemService and
         // getString below use the service itself.
-        Intent intent = new Intent(AppActivity.me, RemoteNotification.class);
+        Intent intent = new Intent(AppActivity.me, AppActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(AppActivity.me, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);

@@ -1,0 +1,154 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+
+import org.cocos2dx.battle.BattleModeDefine;
+import org.cocos2dx.host.NativeRecord;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DynamicLinksTest {
+	private final String root = BattleModeDefine.GAMESERVER_COMPLETEMATCHES_ROOT;
+	private final List<Uri[]> links = new ArrayList<>();
+	private int failures;
+	private final FirebaseUtil.GenerateShortlyLink callback = new FirebaseUtil.GenerateShortlyLink() {
+		@Override
+		public void generateShortlyLinkSuccess(Uri shortLink, Uri preview) {
+			links.add(new Uri[] {shortLink, preview});
+		}
+
+		@Override
+		public void generateShortlyLinkFailure() {
+			failures++;
+		}
+	};
+
+	/** As in a new process: FirebaseUtil keeps the first activity it is given in a static. */
+	static void newProcess() throws Exception {
+		Field instance = FirebaseUtil.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Before
+	public void start() throws Exception {
+		newProcess();
+	}
+
+	@After
+	public void restoreRoot() {
+		BattleModeDefine.GAMESERVER_COMPLETEMATCHES_ROOT = root;
+	}
+
+	private static void open(String link) {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, AppActivity.class);
+		if (link != null) {
+			intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+		}
+		TestHost.launch(intent);
+	}
+
+	private static String openedCode() {
+		List<NativeRecord.Call> calls = NativeRecord.named("callbackPlaceToOpen");
+		assertEquals(1, calls.size());
+		assertEquals(FirebaseUtil.OPEN_INPUT_CODE_PWF, calls.get(0).args[0]);
+		return (String) calls.get(0).args[1];
+	}
+
+	@Test
+	public void inviteLinkOpensTheCodeEntryOnResume() { // J7 deep link
+		open("https://links-prod.example/?link=https%3A%2F%2Fgame-site.example%3FinviteCode%3DAB12&apn=com.example.app");
+		assertEquals("AB12", openedCode());
+	}
+
+	@Test
+	public void plainLinkCarriesItsCodeAndLinksWithoutACodeOpenNothing() throws Exception {
+		open("https://game-site.example?inviteCode=QZ9");
+		assertEquals("QZ9", openedCode());
+
+		for (String link : new String[] {"https://game-site.example/rooms", null}) {
+			newProcess();
+			open(link);
+			assertTrue(NativeRecord.named("callbackPlaceToOpen").isEmpty());
+		}
+	}
+
+	@Test
+	public void roomLinksUseProductionDomainsAndShortenOnTheLinkServer() { // J8 invite links
+		open(null);
+		Uri longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("R123");
+		assertEquals("links-prod.example", longLink.getHost());
+		assertEquals("https://game-site.example?inviteCode=R123", longLink.getQueryParameter("link"));
+		assertEquals(FirebaseUtil.BUNDLE_IDENTIFIER_ADNROID, longLink.getQueryParameter("apn"));
+		assertEquals(FirebaseUtil.BUNDLE_IDENTIFIER_IOS, longLink.getQueryParameter("ibi"));
+
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("R123", callback);
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2(longLink.toString(), callback);
+		TestHost.idle();
+		assertEquals(0, failures);
+		assertEquals(2, links.size());
+		Uri shortLink = links.get(0)[0];
+		assertEquals("links-prod.example", shortLink.getHost());
+		assertEquals(longLink, FirebaseDynamicLinks.server.get(shortLink.getLastPathSegment()));
+		assertEquals(shortLink, links.get(1)[0]);
+		assertEquals(shortLink, links.get(0)[1].buildUpon().clearQuery().build());
+	}
+
+	@Test
+	public void devAndTestRootsUseTheDevDomains() {
+		open(null);
+		for (String suffix : new String[] {"_Dev", "_Test"}) {
+			BattleModeDefine.GAMESERVER_COMPLETEMATCHES_ROOT = root + suffix;
+			Uri longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("D1");
+			assertEquals(Uri.parse(FirebaseUtil.DOMAIN_WB_WEBSITE_PREFIX_DEV).getHost(), longLink.getHost());
+			AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("D1", callback);
+		}
+		TestHost.idle();
+		assertEquals("links-dev.example", links.get(0)[0].getHost());
+		assertEquals(links.get(0)[0], links.get(1)[0]);
+	}
+
+	@Test
+	public void generatedLinkOpensTheCodeEntryForItsRoom() throws Exception {
+		open(null);
+		String longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("RM77").toString();
+		NativeRecord.clear();
+		newProcess();
+		open(longLink);
+		assertEquals("RM77", openedCode());
+	}
+
+	@Test
+	public void shortLinkFailsOfflineOrForABareCode() {
+		open(null);
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2("R123", callback);
+		TestHost.idle();
+		assertEquals(1, failures);
+
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("R123", callback);
+		TestHost.idle();
+		assertEquals(2, failures);
+		assertTrue(links.isEmpty());
+	}
+}

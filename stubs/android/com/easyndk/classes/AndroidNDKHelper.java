@@ -1,0 +1,20 @@
+/*
+ * Stand-in for EasyNDK's AndroidNDKHelper (its C++ half is the game, not here): messages sent to the C++
+ * side land in the native-side record with their JSON parameters.
+ */
+package com.easyndk.classes;
+
+import org.cocos2dx.host.NativeRecord;
+import org.json.JSONObject;
+
+public class AndroidNDKHelper {
+	private static Object receiver;
+
+	public static void SetNDKReceiver(Object callbackTarget) {
+		receiver = callbackTarget;
+	}
+
+	public static void SendMessageWithParameters(String methodToCall, JSONObject paramList) {
+		NativeRecord.record(methodToCall, paramList.toString());
+	}
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (the SDK cannot be had here): hands an activity result to
+ * the callback registered for its request code.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+import com.facebook.internal.CallbackManagerImpl;
+
+public interface CallbackManager {
+	boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+	final class Factory {
+		private Factory() {
+		}
+
+		public static CallbackManager create() {
+			return new CallbackManagerImpl();
+		}
+	}
+}
