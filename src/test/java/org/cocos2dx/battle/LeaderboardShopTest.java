@@ -10,14 +10,16 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 public class LeaderboardShopTest extends BattleTestBase {
 	static final String SHOP = BattleModeDefine.GAMESERVER_SHOPSPECIAL_ROOT;
 
+	private static int lastTier = 1000;
+
 	/** A tier no other test's profiles are in. */
 	static int freshTier() {
-		return 1000 + new Random().nextInt(1000000);
+		lastTier += 10;
+		return lastTier;
 	}
 
 	static void player(String name, int tier, int trophy, int wins) {
