@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import org.cocos2dx.host.NativeRecord;
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +83,14 @@ public class LaunchAndRemindersTest {
 		SharedPreferences prefs = app.getSharedPreferences(AppActivity.MY_PREFS_NAME, Context.MODE_PRIVATE);
 		String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(Calendar.getInstance().getTime());
 		assertEquals(today, prefs.getString("JoinDate", null));
+		FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+		assertEquals(today, analytics.userProperties().get("JoinDate"));
+		boolean morning = false;
+		for (FirebaseAnalytics.Event event : analytics.events()) {
+			morning |= event.name.equals("Start_With_Morning_Notification");
+		}
+		assertTrue(morning);
+		assertEquals(10L, AppActivity.GetFirebaseRemoteConfig().getLong("padding_banner_y_value"));
 		assertEquals(1, prefs.getInt("sesson_count_key", 0));
 		assertTrue(prefs.getBoolean("did_remove_old_replays", false));
 		assertFalse(cocosPrefs().contains("WoodyPuzzle_Match_Data_Json_7"));
