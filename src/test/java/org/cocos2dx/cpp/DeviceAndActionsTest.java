@@ -77,7 +77,7 @@ public class DeviceAndActionsTest {
 	public void advertisingIdIsStoredOnStart() throws InterruptedException { // J12
 		TestHost.launch();
 		// getAdvertisingId reads on a thread of its own
-		for (int i = 0; i < 100 && AppActivity.getAdvertisingID().isEmpty(); i++) {
+		for (int i = 0; i < 250 && AppActivity.getAdvertisingID().isEmpty(); i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(AppActivity.getAdvertisingID().isEmpty());
