@@ -8,10 +8,8 @@ import org.cocos2dx.host.NativeRecord;
 import org.json.JSONObject;
 
 public class AndroidNDKHelper {
-	private static Object receiver;
-
+	/** The receiver of the C++ side's calls into Java; with no C++ side, none come. */
 	public static void SetNDKReceiver(Object callbackTarget) {
-		receiver = callbackTarget;
 	}
 
 	public static void SendMessageWithParameters(String methodToCall, JSONObject paramList) {

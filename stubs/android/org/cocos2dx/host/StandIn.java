@@ -12,6 +12,9 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.io.IOException;
 
 public final class StandIn {
@@ -32,6 +35,17 @@ public final class StandIn {
 	/** The failure a server call meets when the device is offline. */
 	public static IOException offline(String service) {
 		return new IOException(service + ": no active network");
+	}
+
+	/** A Task already completed with the result, or failed with the error when there is one. */
+	public static <T> Task<T> task(T result, Exception error) {
+		TaskCompletionSource<T> source = new TaskCompletionSource<>();
+		if (error != null) {
+			source.setException(error);
+		} else {
+			source.setResult(result);
+		}
+		return source.getTask();
 	}
 
 	public static void post(Runnable runnable) {

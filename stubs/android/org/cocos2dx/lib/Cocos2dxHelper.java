@@ -7,8 +7,6 @@ package org.cocos2dx.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.cocos2dx.host.StandIn;
 
@@ -16,7 +14,7 @@ public class Cocos2dxHelper {
 	private static final String PREFS_NAME = "Cocos2dxPrefsFile";
 
 	public static void runOnGLThread(Runnable runnable) {
-		new Handler(Looper.getMainLooper()).post(runnable);
+		StandIn.post(runnable);
 	}
 
 	private static SharedPreferences prefs() {

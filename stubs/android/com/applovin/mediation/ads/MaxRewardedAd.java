@@ -7,23 +7,17 @@ package com.applovin.mediation.ads;
 import android.app.Activity;
 import android.content.Context;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullscreenAd {
 	private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 	private static Context owner;
 
-	private final String adUnitId;
-	private final Map<String, Object> localExtras = new HashMap<>();
-	private MaxRewardedAdListener listener;
-	private MaxAd loaded;
-
 	private MaxRewardedAd(String adUnitId) {
-		this.adUnitId = adUnitId;
+		super(adUnitId);
 	}
 
 	public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -36,24 +30,5 @@ public class MaxRewardedAd {
 
 	public void setListener(MaxRewardedAdListener listener) {
 		this.listener = listener;
-	}
-
-	public void setLocalExtraParameter(String key, Object value) {
-		localExtras.put(key, value);
-	}
-
-	public void loadAd() {
-		AdServer.load(adUnitId, null, localExtras, listener, ad -> loaded = ad);
-	}
-
-	public boolean isReady() {
-		return loaded != null;
-	}
-
-	public void showAd(String placement) {
-		if (loaded != null) {
-			AdServer.show(loaded, placement, listener);
-			loaded = null;
-		}
 	}
 }

@@ -6,7 +6,6 @@
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.cocos2dx.host.StandIn;
 
@@ -67,13 +66,7 @@ public class FirebaseAuth {
 	}
 
 	static Task<AuthResult> result(Exception error) {
-		TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-		if (error != null) {
-			source.setException(error);
-		} else {
-			source.setResult(new AuthResult() {
-			});
-		}
-		return source.getTask();
+		return StandIn.task(new AuthResult() {
+		}, error);
 	}
 }

@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+
+import org.cocos2dx.host.StandIn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,15 +25,13 @@ public class FirebaseDynamicLinks {
 
 	/** The deep link the intent opened the app with: the link's `link` parameter, or the data itself; else null. */
 	public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-		TaskCompletionSource<PendingDynamicLinkData> source = new TaskCompletionSource<>();
 		Uri data = intent == null ? null : intent.getData();
 		PendingDynamicLinkData found = null;
 		if (data != null) {
 			String link = data.isHierarchical() ? data.getQueryParameter("link") : null;
 			found = new PendingDynamicLinkData(link != null ? Uri.parse(link) : data);
 		}
-		source.setResult(found);
-		return source.getTask();
+		return StandIn.task(found, null);
 	}
 
 	public DynamicLink.Builder createDynamicLink() {

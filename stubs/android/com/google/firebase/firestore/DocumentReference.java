@@ -6,6 +6,8 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 
+import org.cocos2dx.host.StandIn;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +28,7 @@ public class DocumentReference {
 
 	public Task<DocumentSnapshot> get() {
 		FirebaseFirestoreException error = FirebaseFirestore.offline();
-		return FirebaseFirestore.task(error != null ? null : new DocumentSnapshot(collection, id, store.read(collection, id)), error);
+		return StandIn.task(error != null ? null : new DocumentSnapshot(collection, id, store.read(collection, id)), error);
 	}
 
 	/** Replaces the whole document. */
@@ -36,7 +38,7 @@ public class DocumentReference {
 		if (error == null) {
 			store.write(collection, id, (Map<String, Object>) FirebaseFirestore.store(data, FirebaseFirestore.serverTime()));
 		}
-		return FirebaseFirestore.task(null, error);
+		return StandIn.task(null, error);
 	}
 
 	/** Merges the given top-level fields into an existing document. */
@@ -53,7 +55,7 @@ public class DocumentReference {
 			merged.putAll((Map<String, Object>) FirebaseFirestore.store(data, FirebaseFirestore.serverTime()));
 			store.write(collection, id, merged);
 		}
-		return FirebaseFirestore.task(null, error);
+		return StandIn.task(null, error);
 	}
 
 	public Task<Void> update(String field, Object value, Object... moreFieldsAndValues) {

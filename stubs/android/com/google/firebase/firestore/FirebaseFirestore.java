@@ -5,8 +5,6 @@
  */
 package com.google.firebase.firestore;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.Timestamp;
 
 import org.cocos2dx.host.StandIn;
@@ -68,16 +66,6 @@ public class FirebaseFirestore {
 	static FirebaseFirestoreException offline() {
 		return StandIn.isOnline() ? null : new FirebaseFirestoreException("Failed to reach Firestore because the client is offline.",
 				FirebaseFirestoreException.Code.UNAVAILABLE, StandIn.offline("Firestore"));
-	}
-
-	static <T> Task<T> task(T result, Exception error) {
-		TaskCompletionSource<T> source = new TaskCompletionSource<>();
-		if (error != null) {
-			source.setException(error);
-		} else {
-			source.setResult(result);
-		}
-		return source.getTask();
 	}
 
 	/** A deep copy as Firestore stores values: whole numbers as Long, fractions as Double, ArrayList, HashMap. */

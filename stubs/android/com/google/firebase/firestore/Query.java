@@ -8,6 +8,8 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 
+import org.cocos2dx.host.StandIn;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +74,7 @@ public class Query {
 	public Task<QuerySnapshot> get() {
 		FirebaseFirestoreException error = FirebaseFirestore.offline();
 		if (error != null) {
-			return FirebaseFirestore.task(null, error);
+			return StandIn.task(null, error);
 		}
 		List<Map.Entry<String, Map<String, Object>>> found = new ArrayList<>();
 		for (Map.Entry<String, Map<String, Object>> document : store.collections.getOrDefault(collection, new TreeMap<>()).entrySet()) {
@@ -97,7 +99,7 @@ public class Query {
 			}
 			result.add(new DocumentSnapshot(collection, document.getKey(), document.getValue()));
 		}
-		return FirebaseFirestore.task(new QuerySnapshot(result), null);
+		return StandIn.task(new QuerySnapshot(result), null);
 	}
 
 	private boolean matches(Map<String, Object> data) {

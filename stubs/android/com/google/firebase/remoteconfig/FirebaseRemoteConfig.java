@@ -42,7 +42,6 @@ public class FirebaseRemoteConfig {
 	}
 
 	public Task<Void> setDefaultsAsync(int resourceId) {
-		TaskCompletionSource<Void> source = new TaskCompletionSource<>();
 		try (XmlResourceParser parser = app.getResources().getXml(resourceId)) {
 			String key = null;
 			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
@@ -55,18 +54,15 @@ public class FirebaseRemoteConfig {
 					defaults.put(key, parser.nextText().trim());
 				}
 			}
-			source.setResult(null);
+			return StandIn.task(null, null);
 		} catch (Exception e) {
-			source.setException(e);
+			return StandIn.task(null, e);
 		}
-		return source.getTask();
 	}
 
 	public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
 		minimumFetchInterval = settings.minimumFetchIntervalInSeconds;
-		TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-		source.setResult(null);
-		return source.getTask();
+		return StandIn.task(null, null);
 	}
 
 	/** Fetches from the server unless the last fetch is younger than the minimum interval, then activates. */
@@ -88,9 +84,7 @@ public class FirebaseRemoteConfig {
 	}
 
 	public Task<Boolean> activate() {
-		TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
-		source.setResult(activateFetched());
-		return source.getTask();
+		return StandIn.task(activateFetched(), null);
 	}
 
 	private boolean activateFetched() {

@@ -1,0 +1,41 @@
+/*
+ * Stand-in glue for MaxInterstitialAd and MaxRewardedAd, not an SDK class: what both fullscreen ads do.
+ * A load asks the ad server; the ad is ready until shown; a show hands it to the server to display.
+ */
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+abstract class FullscreenAd {
+	private final String adUnitId;
+	private final Map<String, Object> localExtras = new HashMap<>();
+	MaxAdListener listener;
+	private MaxAd loaded;
+
+	FullscreenAd(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void setLocalExtraParameter(String key, Object value) {
+		localExtras.put(key, value);
+	}
+
+	public void loadAd() {
+		AdServer.load(adUnitId, null, localExtras, listener, ad -> loaded = ad);
+	}
+
+	public boolean isReady() {
+		return loaded != null;
+	}
+
+	public void showAd(String placement) {
+		if (loaded != null) {
+			AdServer.show(loaded, placement, listener);
+			loaded = null;
+		}
+	}
+}
