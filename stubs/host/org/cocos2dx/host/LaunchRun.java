@@ -1,7 +1,8 @@
 /*
  * Host glue, not part of the app: starts AppActivity under Robolectric as Android would (create, start,
- * resume, then stop) and prints what the app did. Run by the README's start command; `mvn test` doesn't
+ * resume, then stop) and prints what the app did. Run by the README's start commands; `mvn test` doesn't
  * pick it up. -Dlaunch.link gives a deep link to open with, -Dlaunch.id a notification id extra.
+ * `ads` then plays the Sonar framework's part for the MAX plug-ins and the C++ game's ad calls.
  */
 package org.cocos2dx.host;
 
@@ -25,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import sonar.systems.frameworks.MAX.MAXAds;
+import sonar.systems.frameworks.MAX.MAXLaunchAds;
+
 import java.time.Instant;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchRun {
-	@Test
-	public void launch() {
+	private static ActivityController<AppActivity> start() {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		String link = System.getProperty("launch.link", "");
@@ -48,21 +51,25 @@ public class LaunchRun {
 		SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
 		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, intent);
 		controller.create().start().resume().visible();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
+		return controller;
+	}
+
+	@Test
+	public void launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityController<AppActivity> controller = start();
 		System.out.println("== stopping");
 		controller.pause().stop();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
-		System.out.println("== native-side calls, in order");
-		for (NativeRecord.Call call : NativeRecord.calls()) {
-			System.out.println("  " + call);
-		}
+		printCalls("native-side calls");
 		System.out.println("== alarms scheduled");
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
 			Intent fired = shadowOf(alarm.operation).getSavedIntent();
 			System.out.println("  " + new Date(alarm.getTriggerAtMs()) + " id " + fired.getIntExtra("id", -1)
-					+ ": " + fired.getStringExtra("message"));
+					+ ": " + fired.getStringExtra("title") + ": " + fired.getStringExtra("message"));
 		}
 		System.out.println("== notifications posted");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -70,5 +77,55 @@ public class LaunchRun {
 			System.out.println("  " + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
 					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+	}
+
+	private static void printCalls(String what) {
+		System.out.println("== " + what + ", in order");
+		for (NativeRecord.Call call : NativeRecord.calls()) {
+			System.out.println("  " + call);
+		}
+	}
+
+	/** Ad unit ids: -Dads.banner, -Dads.interstitial, -Dads.rewarded, -Dads.launch. */
+	@Test
+	public void ads() {
+		AppActivity activity = start().get();
+		MAXAds ads = new MAXAds();
+		MAXLaunchAds launchAds = new MAXLaunchAds();
+		ads.SetActivity(activity);
+		launchAds.SetActivity(activity);
+		ads.onCreate(null);
+		launchAds.onCreate(null);
+		ads.onStart();
+		launchAds.onStart();
+		ads.onResume();
+		launchAds.onResume();
+		NativeRecord.clear();
+
+		ads.Init();
+		idle();
+		ads.InitBanner(System.getProperty("ads.banner", "banner-unit"));
+		ads.ShowBanner();
+		idle();
+		ads.InitInterstitial(System.getProperty("ads.interstitial", "interstitial-unit"));
+		ads.LoadInterstitial();
+		idle();
+		ads.ShowInterstitial("example");
+		idle();
+		ads.InitRewarded(System.getProperty("ads.rewarded", "rewarded-unit"));
+		ads.LoadReward();
+		idle();
+		ads.ShowRewarded("example");
+		idle();
+		launchAds.InitInterstitial(System.getProperty("ads.launch", "launch-unit"));
+		launchAds.LoadInterstitial();
+		idle();
+		launchAds.ShowInterstitial();
+		idle();
+		printCalls("ad events that reached NativeAdListener");
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

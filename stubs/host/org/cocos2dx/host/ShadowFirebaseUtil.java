@@ -15,4 +15,9 @@ public class ShadowFirebaseUtil {
 	protected static void callbackPlaceToOpen(int place, String inviteCode) {
 		NativeRecord.record("callbackPlaceToOpen", place, inviteCode);
 	}
+
+	@Implementation
+	protected static void callbackRoomCodeLink(String roomCode, String link) {
+		NativeRecord.record("callbackRoomCodeLink", roomCode, link);
+	}
 }

@@ -627,6 +627,42 @@ public class AppActivity extends SonarFrameworkActivity implements
 		mFirebaseUtil.logEvent(str_eventName,bundle );
 	}
 
+	/**
+	 * The room's invite link reaches native code through FirebaseUtil.callbackRoomCodeLink: the
+	 * short link, or the long link, built locally, when shortening fails.
+	 */
+	public static void generateRoomCodeLink(String roomCode)
+	{
+		mFirebaseUtil.generateContentLinkRoomCodeShortly(roomCode, new RoomCodeLink(roomCode));
+	}
+
+	static class RoomCodeLink implements FirebaseUtil.GenerateShortlyLink {
+		private final String roomCode;
+
+		RoomCodeLink(String roomCode) {
+			this.roomCode = roomCode;
+		}
+
+		@Override
+		public void generateShortlyLinkSuccess(Uri uShort, Uri preview) {
+			send(uShort.toString());
+		}
+
+		@Override
+		public void generateShortlyLinkFailure() {
+			send(mFirebaseUtil.generateContentLinkRoomCode(roomCode).toString());
+		}
+
+		private void send(final String link) {
+			Cocos2dxHelper.runOnGLThread(new Runnable() {
+				@Override
+				public void run() {
+					FirebaseUtil.callbackRoomCodeLink(roomCode, link);
+				}
+			});
+		}
+	}
+
 	public static void SetCurrentSceneFirebase(final String targetScreenName)
 	{
 		Log.d("LogEventFirebase - ", "Screen name = " + targetScreenName);

@@ -227,4 +227,5 @@ public class FirebaseUtil {
     }
 
     public static native void callbackPlaceToOpen(int place, String inviteCode);
+    public static native void callbackRoomCodeLink(String roomCode, String link);
 }

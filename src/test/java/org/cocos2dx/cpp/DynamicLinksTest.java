@@ -22,25 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicLinksTest {
 	private final String root = BattleModeDefine.GAMESERVER_COMPLETEMATCHES_ROOT;
-	private final List<Uri[]> links = new ArrayList<>();
-	private int failures;
-	private final FirebaseUtil.GenerateShortlyLink callback = new FirebaseUtil.GenerateShortlyLink() {
-		@Override
-		public void generateShortlyLinkSuccess(Uri shortLink, Uri preview) {
-			links.add(new Uri[] {shortLink, preview});
-		}
-
-		@Override
-		public void generateShortlyLinkFailure() {
-			failures++;
-		}
-	};
-
 	/** As in a new process: FirebaseUtil keeps the first activity it is given in a static. */
 	static void newProcess() throws Exception {
 		Field instance = FirebaseUtil.class.getDeclaredField("mInstance");
@@ -92,6 +79,17 @@ public class DynamicLinksTest {
 		}
 	}
 
+	/** The links handed to the native side for a room code, in order. */
+	private static List<String> roomLinks(String roomCode) {
+		TestHost.idle();
+		List<String> links = new ArrayList<>();
+		for (NativeRecord.Call call : NativeRecord.named("callbackRoomCodeLink")) {
+			assertEquals(roomCode, call.args[0]);
+			links.add((String) call.args[1]);
+		}
+		return links;
+	}
+
 	@Test
 	public void roomLinksUseProductionDomainsAndShortenOnTheLinkServer() { // J8 invite links
 		open(null);
@@ -101,16 +99,14 @@ public class DynamicLinksTest {
 		assertEquals(FirebaseUtil.BUNDLE_IDENTIFIER_ADNROID, longLink.getQueryParameter("apn"));
 		assertEquals(FirebaseUtil.BUNDLE_IDENTIFIER_IOS, longLink.getQueryParameter("ibi"));
 
-		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("R123", callback);
-		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2(longLink.toString(), callback);
-		TestHost.idle();
-		assertEquals(0, failures);
+		AppActivity.generateRoomCodeLink("R123");
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2(longLink.toString(), new AppActivity.RoomCodeLink("R123"));
+		List<String> links = roomLinks("R123");
 		assertEquals(2, links.size());
-		Uri shortLink = links.get(0)[0];
+		Uri shortLink = Uri.parse(links.get(0));
 		assertEquals("links-prod.example", shortLink.getHost());
 		assertEquals(longLink, FirebaseDynamicLinks.server.get(shortLink.getLastPathSegment()));
-		assertEquals(shortLink, links.get(1)[0]);
-		assertEquals(shortLink, links.get(0)[1].buildUpon().clearQuery().build());
+		assertEquals(links.get(0), links.get(1));
 	}
 
 	@Test
@@ -120,11 +116,11 @@ public class DynamicLinksTest {
 			BattleModeDefine.GAMESERVER_COMPLETEMATCHES_ROOT = root + suffix;
 			Uri longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("D1");
 			assertEquals(Uri.parse(FirebaseUtil.DOMAIN_WB_WEBSITE_PREFIX_DEV).getHost(), longLink.getHost());
-			AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("D1", callback);
+			AppActivity.generateRoomCodeLink("D1");
 		}
-		TestHost.idle();
-		assertEquals("links-dev.example", links.get(0)[0].getHost());
-		assertEquals(links.get(0)[0], links.get(1)[0]);
+		List<String> links = roomLinks("D1");
+		assertEquals("links-dev.example", Uri.parse(links.get(0)).getHost());
+		assertEquals(links.get(0), links.get(1));
 	}
 
 	@Test
@@ -138,17 +134,15 @@ public class DynamicLinksTest {
 	}
 
 	@Test
-	public void shortLinkFailsOfflineOrForABareCode() {
+	public void whenShorteningFailsOfflineOrForABareCodeTheLongLinkIsHandedOn() {
 		open(null);
-		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2("R123", callback);
-		TestHost.idle();
-		assertEquals(1, failures);
+		String longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("R123").toString();
+		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly2("R123", new AppActivity.RoomCodeLink("R123"));
+		assertEquals(Arrays.asList(longLink), roomLinks("R123"));
 
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		AppActivity.mFirebaseUtil.generateContentLinkRoomCodeShortly("R123", callback);
-		TestHost.idle();
-		assertEquals(2, failures);
-		assertTrue(links.isEmpty());
+		AppActivity.generateRoomCodeLink("R123");
+		assertEquals(Arrays.asList(longLink, longLink), roomLinks("R123"));
 	}
 }
