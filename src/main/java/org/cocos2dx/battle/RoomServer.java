@@ -245,8 +245,9 @@ public class RoomServer {
     }
 
     /**
-     * Waiting and Completed rooms can be joined, and only then is the listener attached. Cancel
-     * and Running rooms fail with their own codes.
+     * Waiting and Completed rooms can be joined, and only then is the listener attached; a joining
+     * user other than the host is written in as player 2. Cancel and Running rooms fail with their
+     * own codes.
      */
     public static void JoinRoom(String roomCode, String usrID){
         DocumentReference roomCodeRef = firestoreReference.collection(BattleModeDefine.GAMESERVER_ROOM_CODE_ROOT).document(roomCode);
@@ -278,6 +279,11 @@ public class RoomServer {
                                 if (pInstance.mRoomData.State == RoomData.RoomState.RoomState_Waiting.getCode() ||
                                         pInstance.mRoomData.State == RoomData.RoomState.RoomState_Completed.getCode()) {
                                     isJoinRoomSuccess = true;
+                                    if (!usrID.equals(pInstance.mRoomData.Player1ID)) {
+                                        updatePlayer("", "", RoomData.PlayerState.PlayerState_None.getCode(), false,
+                                                usrID, GameServer.getUserProfile().Name,
+                                                RoomData.PlayerState.PlayerState_Waiting.getCode(), true);
+                                    }
                                     RoomServer.getInstance().RegisterRoomEvents();
                                 } else if (pInstance.mRoomData.State == RoomData.RoomState.RoomState_Cancel.getCode()) {
                                     isJoinRoomSuccess = false;

@@ -105,6 +105,7 @@ public class PushNotification extends BroadcastReceiver
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent notificationIntent = new Intent(context, PushNotification.class);
+        notificationIntent.putExtra("title", title);
         notificationIntent.putExtra("message", message);
         notificationIntent.putExtra("id", id);
 
@@ -136,7 +137,7 @@ public class PushNotification extends BroadcastReceiver
     }
 
     /**
-     * Relative form of SetNotification. This one also puts title and icon extras on the intent. It
+     * Relative form of SetNotification. This one also puts an icon extra on the intent. It
      * does nothing when AlarmManager is null, and it never skips because of time.
      */
     public static void SetNotificationDelayMs(Context context, int id, long delayMs, String title, String message)
@@ -246,7 +247,7 @@ public class PushNotification extends BroadcastReceiver
         final String title = "Woody Battle";
         String packageName = context.getPackageName();
 
-        final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
+        final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

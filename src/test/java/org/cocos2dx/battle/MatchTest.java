@@ -150,6 +150,10 @@ public class MatchTest extends BattleTestBase {
 		RoomServer.CompletedRoom(uid);
 		idle();
 		assertEquals(Arrays.asList("COMPLETED", "COMPLETED", "COMPLETED"), fields(doc(ROOM, code), "State", "Player1State", "Player2State"));
+		// the host joining its own room again leaves the friend in the guest seat
+		RoomServer.JoinRoom(code, uid);
+		idle();
+		assertEquals("friend", doc(ROOM, code).get("Player2Id"));
 		RoomServer.CancelRoom(uid);
 		idle();
 		assertEquals(Arrays.asList("CANCELLED", "OUT"), fields(doc(ROOM, code), "State", "Player1State"));
@@ -161,13 +165,14 @@ public class MatchTest extends BattleTestBase {
 		String uid = newPlayer("Gil");
 		String code = fresh();
 		String matchId = fresh();
-		// made by the host's device, the room's guest seat given by the game's server
+		// made by the host's device
 		put(FRIEND, matchId, "MatchId", matchId, "State", "WAITING", "Player1Id", "host", "Player2Id", "");
-		put(ROOM, code, "RoomId", code, "MatchId", matchId, "State", "WAITING", "Player1Id", "host", "Player2Id", uid,
+		put(ROOM, code, "RoomId", code, "MatchId", matchId, "State", "WAITING", "Player1Id", "host", "Player2Id", "",
 				"RoomLastCreate", new Timestamp(System.currentTimeMillis() / 1000, 0));
 		RoomServer.JoinRoom(code, uid);
 		idle();
 		assertEquals(Arrays.asList(code, matchId), last("OnJoinRoomSuccess"));
+		assertEquals(Arrays.asList(uid, "Gil", "WAITING"), fields(doc(ROOM, code), "Player2Id", "Player2Name", "Player2State"));
 		MatchServer.JoinFriendMatch(matchId, false);
 		idle();
 		assertEquals(Arrays.asList(false), last("OnSuccessJoinMatch"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +73,11 @@ public class NotificationsTest {
 		assertEquals("Your gift has arrived!", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertFalse(cocosPrefs().getBoolean(PushNotification.NOTIFICATION_READY_KEY + 2, true));
 		assertOpensGame(posted, 2);
+
+		// a reminder set for a day and an hour posts with its title too
+		PushNotification.SetNotification(app, 13, "Puzzle Battle", "Your battle is ready", Calendar.getInstance().get(Calendar.DATE) + 1, 17, 30);
+		new PushNotification().onReceive(app, alarmIntent(13));
+		assertEquals("Puzzle Battle", shadowOf(notificationManager).getNotification(900).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
@@ -98,6 +104,7 @@ public class NotificationsTest {
 		Notification posted = shadowOf(notificationManager).getNotification(900);
 		assertEquals("A friend is waiting", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(shadowOf(posted.contentIntent).isActivityIntent());
+		assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(posted.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE);
 
 		// tomorrow 09:00; the day rolls over past the month's end
 		int tomorrow = Calendar.getInstance().get(Calendar.DATE) + 1;
