@@ -63,13 +63,13 @@ public class NotificationsTest {
 
 	@Test
 	public void dueAlarmPostsItsNotificationAndTapOpensTheGame() { // J3 alarm delivery
-		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Woody Battle", "Your gift has arrived!");
+		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Puzzle Battle", "Your gift has arrived!");
 		Intent due = alarmIntent(2);
 
 		new PushNotification().onReceive(app, due);
 
 		Notification posted = shadowOf(notificationManager).getNotification(900);
-		assertEquals("Woody Battle", posted.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Puzzle Battle", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Your gift has arrived!", posted.extras.getString(Notification.EXTRA_TEXT));
 		assertFalse(cocosPrefs().getBoolean(PushNotification.NOTIFICATION_READY_KEY + 2, true));
 		assertOpensGame(posted, 2);
@@ -82,8 +82,8 @@ public class NotificationsTest {
 
 	@Test
 	public void bootRearmsTheSavedRemindersStillDue() { // J4 boot
-		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Woody Battle", "gift");
-		PushNotification.SetNotificationDelayMs(app, 3, 120_000L, "Woody Battle", "recall");
+		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Puzzle Battle", "gift");
+		PushNotification.SetNotificationDelayMs(app, 3, 120_000L, "Puzzle Battle", "recall");
 		cocosPrefs().edit().putInt(PushNotification.NOTIFICATION_COUNT_KEY, 23)
 				.putBoolean(PushNotification.NOTIFICATION_READY_KEY + 3, false)
 				.putBoolean(PushNotification.NOTIFICATION_READY_KEY + 5, true)
@@ -108,10 +108,10 @@ public class NotificationsTest {
 
 		// tomorrow 09:00; the day rolls over past the month's end
 		int tomorrow = Calendar.getInstance().get(Calendar.DATE) + 1;
-		assertEquals(8, PushNotification.SetNotification(app, 7, "Woody Battle", "later", tomorrow, 9, 0));
+		assertEquals(8, PushNotification.SetNotification(app, 7, "Puzzle Battle", "later", tomorrow, 9, 0));
 		assertEquals("later", alarmIntent(7).getStringExtra("message"));
 		// a time already past schedules nothing and leaves the earlier alarm
-		assertEquals(7, PushNotification.SetNotification(app, 7, "Woody Battle", "past", 1, 0, 0));
+		assertEquals(7, PushNotification.SetNotification(app, 7, "Puzzle Battle", "past", 1, 0, 0));
 		assertEquals("later", alarmIntent(7).getStringExtra("message"));
 		PushNotification.CancelPendingNotification(7);
 		assertNull(alarmIntent(7));

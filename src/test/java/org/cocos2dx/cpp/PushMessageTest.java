@@ -46,7 +46,7 @@ public class PushMessageTest {
 		Notification shown = shadowOf(notifications).getNotification(1980);
 		assertEquals(app.getString(athena.studio.woody.battle.block.puzzle.multiplayer.R.string.app_name),
 				shown.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("woody_battle_default", shown.getChannelId());
+		assertEquals("puzzle_battle_default", shown.getChannelId());
 		ShadowPendingIntent tap = shadowOf(shown.contentIntent);
 		assertTrue(tap.isActivityIntent());
 		assertEquals(new ComponentName(app, AppActivity.class), tap.getSavedIntent().getComponent());
