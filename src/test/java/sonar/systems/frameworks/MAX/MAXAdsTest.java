@@ -75,7 +75,8 @@ public class MAXAdsTest {
 		return Arrays.asList(NativeRecord.named(name).get(index).args);
 	}
 
-	private static List<String> names() {
+	/** The names of the native-side calls, in order. */
+	static List<String> names() {
 		List<String> names = new ArrayList<>();
 		for (NativeRecord.Call call : NativeRecord.calls()) {
 			names.add(call.name);

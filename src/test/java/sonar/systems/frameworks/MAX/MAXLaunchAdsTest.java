@@ -22,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MAXLaunchAdsTest {
@@ -45,14 +43,6 @@ public class MAXLaunchAdsTest {
 		return shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
 	}
 
-	private static List<String> names() {
-		List<String> names = new ArrayList<>();
-		for (NativeRecord.Call call : NativeRecord.calls()) {
-			names.add(call.name);
-		}
-		return names;
-	}
-
 	@Test
 	public void launchInterstitialLoadsAndShows() { // J20 MAXLaunchAds
 		ads.InitInterstitial("launch-unit");
@@ -68,7 +58,7 @@ public class MAXLaunchAdsTest {
 		assertSame(activity, audio().getLastAudioFocusRequest().listener);
 		TestHost.idle();
 		assertSame(activity, audio().getLastAbandonedAudioFocusListener());
-		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialOpening", "onInterstitialClosed"), names());
+		assertEquals(Arrays.asList("onInterstitialLoaded", "onInterstitialOpening", "onInterstitialClosed"), MAXAdsTest.names());
 		assertFalse(ads.IsInterstitialLoaded());
 	}
 
