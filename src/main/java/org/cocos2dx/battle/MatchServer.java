@@ -132,6 +132,8 @@ public class MatchServer {
                     }
 
                     LogDebug("Match Data NULL!");
+                    // The failure listener below reports the failed fetch.
+                    return;
                 }
 
                 // Copied into a final local for the Runnable, which reports the join result to
@@ -274,6 +276,9 @@ public class MatchServer {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             Cocos2dxHelper.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -355,7 +360,9 @@ public class MatchServer {
             .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    onCompletedSetStateCallback(true);
+                    if (task.isSuccessful()) {
+                        onCompletedSetStateCallback(true);
+                    }
                 }
             })
             .addOnFailureListener(new OnFailureListener() {
@@ -370,7 +377,9 @@ public class MatchServer {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            onCompletedSetStateCallback(true);
+                            if (task.isSuccessful()) {
+                                onCompletedSetStateCallback(true);
+                            }
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -395,7 +404,9 @@ public class MatchServer {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        onCompletedSetStateCallback(true);
+                        if (task.isSuccessful()) {
+                            onCompletedSetStateCallback(true);
+                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -423,7 +434,9 @@ public class MatchServer {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        onCompletedSetStateCallback(true);
+                        if (task.isSuccessful()) {
+                            onCompletedSetStateCallback(true);
+                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -862,7 +875,9 @@ public class MatchServer {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        JoinMatch(matchID, false);
+                        if (task.isSuccessful()) {
+                            JoinMatch(matchID, false);
+                        }
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {

@@ -124,6 +124,9 @@ public class RoomServer {
         roomCodeRef.set(roomData).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 mRoomData.updateData(roomCodeRef.getId(),
                         matchID,
                         usrID,
@@ -196,6 +199,9 @@ public class RoomServer {
                                 roomCodeRef.update(roomData).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
+                                        if (!task.isSuccessful()) {
+                                            return;
+                                        }
                                         LogDebug("Create room success");
                                         mRoomData.updateData(roomCodeRef.getId(),
                                                 matchID,
@@ -237,9 +243,8 @@ public class RoomServer {
                     AppActivity.logNonFatalFirestoreException(GameServer.pInstance.mUserProfile.UserID,
                             "FIRESTORE-CREATE",
                             e.hashCode(), e.getLocalizedMessage());
-                    // Even when the read fails, creation is still attempted with set(), which
-                    // replaces any document under this code.
-                    CreateRoomUtil(roomCodeRef, roomCode, matchID, usrID, userName, callback);
+                    // onComplete above has already reported the failed read; nothing is
+                    // written, so another host's room under this code is kept.
                 }
             });
     }
@@ -257,15 +262,14 @@ public class RoomServer {
                 public void onComplete(Task<DocumentSnapshot> task) {
                     boolean isJoinRoomSuccess = false;
                     ErrorCode errorCode = ErrorCode.None;
-                    // A failed read reaches both listeners. This branch reports
-                    // JoinRoomFailStateNotAvailable, and onFailure below reports
-                    // JoinRoomFailNotExist, so native can receive two failures for one join.
+                    // A failed read reaches both listeners. Only this branch reports it, with
+                    // JoinRoomFailStateNotAvailable; onFailure below only logs it.
                     if (task.isSuccessful()) {
                         LogDebug("Join Room Success!");
                         DocumentSnapshot document = task.getResult();
                         LogDebug(document.toString());
-                        // A missing document and a room in State None both end in failure with
-                        // ErrorCode.None, value 0.
+                        // A missing document fails with JoinRoomFailNotExist, and a room in
+                        // State None with ErrorCode.None, value 0.
                         if (document.getData() != null) {
                             // Detaches any listener and clears the previous room before loading,
                             // so a failed join does not keep listening to an old room.
@@ -293,6 +297,8 @@ public class RoomServer {
                                     errorCode = ErrorCode.JoinRoomFailStateRunning;
                                 }
                             }
+                        } else {
+                            errorCode = ErrorCode.JoinRoomFailNotExist;
                         }
                     }else{
                         LogDebug("Room Data NULL!");
@@ -321,12 +327,6 @@ public class RoomServer {
                 @Override
                 public void onFailure(Exception e) {
                     LogDebug("Room not Exists!");
-                    Cocos2dxHelper.runOnGLThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            OnJoinRoomFailure(roomCode, ErrorCode.JoinRoomFailNotExist.getValue() );
-                        }
-                    });
                     AppActivity.logNonFatalFirestoreException(GameServer.pInstance.mUserProfile.UserID,
                             "FIRESTORE-GET",
                             e.hashCode(), e.getLocalizedMessage());

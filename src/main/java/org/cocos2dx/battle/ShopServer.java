@@ -83,8 +83,7 @@ public class ShopServer
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
                     DocumentSnapshot document = task.getResult();
-                    // A successful read of a document that does not exist reaches neither branch,
-                    // so native code gets no callback.
+                    // A successful read of a document that does not exist reports a failure.
                     if (document.getData() != null) {
                         pInstance.mShopSpecialData.ShopSpecialID = document.getId();
                         pInstance.mShopSpecialData.fromDocumentSnapshot(document);
@@ -99,6 +98,13 @@ public class ShopServer
                             }
                         });
                         RegisterShopSpecialEvents();
+                    } else {
+                        Cocos2dxHelper.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                OnCompletedLoadShopSpecialProfile(false);
+                            }
+                        });
                     }
                 } else {
                     LogDebug("RequestProfile Fail");

@@ -551,8 +551,9 @@ public class UserProfile {
 
     /**
      * Builds the JSON by string concatenation. The match lists are converted afresh here, not
-     * taken from the cached String copies. "Tickets" is written under the key "Ticket" and UserID
-     * under "UserId". Only the last entry has no trailing comma.
+     * taken from the cached String copies. The replays' JSON text is sent as one quoted string.
+     * "Tickets" is written under the key "Ticket" and UserID under "UserId". Only the last entry
+     * has no trailing comma.
      */
     public String toJson(){
         String json = "{ ";
@@ -564,7 +565,7 @@ public class UserProfile {
         json += String.format("\"%s\" : %d, ", "Level", this.Level);
         json += String.format("\"%s\" : %d, ", "Exp", this.Exp);
         json += String.format("\"%s\" : %d, ", "Ticket", this.Tickets);
-        json += String.format("\"%s\" : \"%s\", ", "Replays", this.getJsonReplay());
+        json += String.format("\"%s\" : %s, ", "Replays", org.json.JSONObject.quote(this.getJsonReplay()));
         json += String.format("\"%s\" : %d, ", "TotalMatches", this.TotalMatches);
         json += String.format("\"%s\" : %d, ", "TotalDraw", this.TotalDraw);
         json += String.format("\"%s\" : %d, ", "TotalWin", this.TotalWin);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.firebase.Timestamp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -119,7 +122,7 @@ public class BattleRulesTest extends BattleTestBase {
 		RoomServer.JoinRoom(fresh(), "me");
 		idle();
 		assertEquals(Arrays.asList("m-WAITING", "m-COMPLETED"), column("OnJoinRoomSuccess", 1));
-		assertEquals(Arrays.asList(3, 4, 0, 0), column("OnJoinRoomFailure", 1));
+		assertEquals(Arrays.asList(3, 4, 0, 1), column("OnJoinRoomFailure", 1));
 
 		for (MatchData.MatchState state : MatchData.MatchState.values()) {
 			assertEquals(state.name().substring(11).toUpperCase(), UtilsBattle.getMatchState(state.getCode()));
@@ -164,15 +167,57 @@ public class BattleRulesTest extends BattleTestBase {
 		MatchServer.JoinMatch(none, true);
 		idle();
 		assertEquals(Arrays.asList(false, ""), last("OnCompletedRequestMatchData"));
-		assertEquals(1, calls("OnFailedJoinMatch").size());
+		// the guest's profile cannot be written into an unknown match, which is then not joined
 		MatchServer.JoinFriendMatch(none, false);
 		idle();
 		assertEquals(Arrays.asList(false, 0), last("OnFriendMatchJoined"));
+		assertEquals(1, calls("OnFailedJoinMatch").size());
 		assertEquals("FIRESTORE-UPDATE", FirebaseCrashlytics.getInstance().customKeys.get("exceptions_title"));
-		// an unknown shop gets no answer at all
+		// an unknown shop is a failed load
 		ShopServer.RequestShopProfile(none);
 		idle();
-		assertTrue(calls("OnCompletedLoadShopSpecialProfile").isEmpty());
+		assertEquals(Arrays.asList(Arrays.asList(false)), calls("OnCompletedLoadShopSpecialProfile"));
+	}
+
+	@Test
+	public void failedRoomWritesReportOnlyTheirFailure() {
+		newPlayer("Wri");
+		long now = System.currentTimeMillis() / 1000;
+		String fresh = fresh();
+		String expired = fresh();
+		String busy = fresh();
+		put(ROOM, expired, "State", "WAITING", "Player1Id", "old", "RoomLastCreate", new Timestamp(now - 3601, 0));
+		put(ROOM, busy, "State", "WAITING", "Player1Id", "old", "RoomLastCreate", new Timestamp(now - 60, 0));
+		// the rooms are read online; the device goes offline before they are written, and before
+		// the third room is read
+		MatchServer.CreateFriendMatch(500, 0, 1L, fresh);
+		MatchServer.CreateFriendMatch(500, 0, 1L, expired);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		MatchServer.CreateFriendMatch(500, 0, 1L, busy);
+		offline();
+		idle();
+		assertEquals(Arrays.asList(false, false, false), column("OnFriendMatchCreated", 0));
+	}
+
+	@Test
+	public void failedMatchWritesReportOnlyTheirFailure() {
+		MatchServer.setFriendMatch(false);
+		String id = fresh();
+		put(ONLINE, id, "State", "WAITING", "IsGhost", true, "TriggerState", 0);
+		MatchServer.JoinMatch(id, true);
+		idle();
+		offline();
+		MatchServer.ShouldOptimizeGhostMatch = false;
+		MatchServer.ReportData(10, "x", 5);
+		MatchServer.ShouldOptimizeGhostMatch = true;
+		MatchServer.SetMatchStateOnline("READY");
+		MatchServer.SetMatchStateOnline("RUNNING");
+		MatchServer.SetPlayerStateOnline("PLAYING");
+		MatchServer.SetOpponentStateOnline("PLAYING");
+		idle();
+		assertEquals(Arrays.asList(Arrays.asList(false)), calls("OnCompletedReportData"));
+		assertEquals(Arrays.asList(false, false, false, false), column("OnCompletedSetState", 0));
 	}
 
 	@Test
@@ -191,8 +236,8 @@ public class BattleRulesTest extends BattleTestBase {
 		assertEquals(1, calls("OnUserProfileLinkWithCredentialFail").size());
 		assertEquals(Arrays.asList(7, 0), last("OnRequestLeaderboardCompleted"));
 		assertEquals(Arrays.asList(false), last("OnCompletedLoadShopSpecialProfile"));
-		// a failed room read reaches both of JoinRoom's listeners
-		assertEquals(Arrays.asList(2, 1), column("OnJoinRoomFailure", 1));
+		// a failed room read is reported once
+		assertEquals(Arrays.asList(2), column("OnJoinRoomFailure", 1));
 		// a listener meets the offline error, logged with its code
 		GameServer.RegisterUserProfileEvents();
 		idle();

@@ -11,6 +11,8 @@ import com.google.firebase.Timestamp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.cocos2dx.host.NativeRecord;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +22,7 @@ import java.util.Map;
 
 public class ProfileTest extends BattleTestBase {
 	@Test
-	public void profileIsRegisteredThenLoadedAndFollowed() { // J21 profile
+	public void profileIsRegisteredThenLoadedAndFollowed() throws Exception { // J21 profile
 		GameServer.SignOut();
 		GameServer.GetUserProfileOrRegisterIfNeeded("Ann");
 		idle();
@@ -31,10 +33,12 @@ public class ProfileTest extends BattleTestBase {
 
 		// the game's server changes the profile: the listener brings it in
 		NativeRecord.clear();
-		update(PROFILE, uid, "Trophy", 42, "Coin", 1500.5);
+		update(PROFILE, uid, "Trophy", 42, "Coin", 1500.5, "Replays", Arrays.asList(map("MatchId", "m1")));
 		assertEquals(1, calls("OnUserProfileChanged").size());
 		assertEquals(1500.5, GameServer.getUserProfile().Coin, 0);
-		assertTrue(GameServer.getUserProfile().toJson().contains("\"Trophy\" : 42,"));
+		JSONObject json = new JSONObject(GameServer.getUserProfile().toJson());
+		assertEquals(42, json.getInt("Trophy"));
+		assertEquals("m1", new JSONArray(json.getString("Replays")).getJSONObject(0).getString("MatchId"));
 
 		// next launch: the cached user's profile and VIP data are loaded
 		NativeRecord.clear();
