@@ -434,10 +434,8 @@ public class PushNotification extends BroadcastReceiver
 
             int next = 0;
             if (curDOW == weekendDay) {
-                // On the weekend day itself, 08:30 or later moves it to next week. From 08:00 to
-                // 08:29 the target is today at 08:00, already past, so SetNotification schedules
-                // nothing.
-                if ((hour > 8) || (hour == 8 && minute >= 30)) {
+                // On the weekend day itself, 08:00 or later moves it to next week.
+                if (hour >= 8) {
                     // thì tuần sau hiện
                     next = curDay + 7;
                 } else {

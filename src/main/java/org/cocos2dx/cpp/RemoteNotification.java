@@ -45,9 +45,7 @@ public class RemoteNotification extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            // Passes the body localization key string, not getBody(). It is null when the payload
-            // has no such key.
-            sendNotification(remoteMessage.getNotification().getBodyLocalizationKey());
+            sendNotification(remoteMessage.getNotification().getBody());
 
         }
     }

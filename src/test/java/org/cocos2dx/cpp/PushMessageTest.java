@@ -41,11 +41,12 @@ public class PushMessageTest {
 
 	@Test
 	public void pushMessageShowsANotificationThatOpensTheGameAndNewTokenIsStored() { // J6 push message and token
-		deliver(push().putExtra("gcm.notification.body", "Your gift is waiting").putExtra("gcm.notification.body_loc_key", "str_gift"));
+		deliver(push().putExtra("gcm.notification.body", "Your gift is waiting"));
 
 		Notification shown = shadowOf(notifications).getNotification(1980);
 		assertEquals(app.getString(athena.studio.woody.battle.block.puzzle.multiplayer.R.string.app_name),
 				shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Your gift is waiting", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("puzzle_battle_default", shown.getChannelId());
 		ShadowPendingIntent tap = shadowOf(shown.contentIntent);
 		assertTrue(tap.isActivityIntent());

@@ -43,9 +43,5 @@ public class RemoteMessage {
 		public String getBody() {
 			return extras.getString("gcm.notification.body");
 		}
-
-		public String getBodyLocalizationKey() {
-			return extras.getString("gcm.notification.body_loc_key");
-		}
 	}
 }
