@@ -15,6 +15,7 @@ abstract class FullscreenAd {
 	private final Map<String, Object> localExtras = new HashMap<>();
 	MaxAdListener listener;
 	private MaxAd loaded;
+	private boolean destroyed;
 
 	FullscreenAd(String adUnitId) {
 		this.adUnitId = adUnitId;
@@ -25,7 +26,9 @@ abstract class FullscreenAd {
 	}
 
 	public void loadAd() {
-		AdServer.load(adUnitId, null, localExtras, listener, ad -> loaded = ad);
+		if (!destroyed) {
+			AdServer.load(adUnitId, null, localExtras, listener, ad -> loaded = ad);
+		}
 	}
 
 	public boolean isReady() {
@@ -37,5 +40,11 @@ abstract class FullscreenAd {
 			AdServer.show(loaded, placement, listener);
 			loaded = null;
 		}
+	}
+
+	/** The ad is dropped; the object loads nothing more. */
+	public void destroy() {
+		destroyed = true;
+		loaded = null;
 	}
 }

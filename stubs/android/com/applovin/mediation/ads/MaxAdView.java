@@ -26,6 +26,7 @@ public class MaxAdView extends FrameLayout {
 	private String placement;
 	private boolean autoRefresh = true;
 	private boolean answered;
+	private boolean destroyed;
 
 	public MaxAdView(String adUnitId, Activity activity) {
 		super(activity);
@@ -54,6 +55,9 @@ public class MaxAdView extends FrameLayout {
 
 	public void loadAd() {
 		handler.removeCallbacks(refresh);
+		if (destroyed) {
+			return;
+		}
 		AdServer.load(adUnitId, placement, localExtras, listener, ad -> {
 			answered = true;
 			if (autoRefresh) {
@@ -72,5 +76,11 @@ public class MaxAdView extends FrameLayout {
 	public void stopAutoRefresh() {
 		autoRefresh = false;
 		handler.removeCallbacks(refresh);
+	}
+
+	/** The banner stops refreshing and loads nothing more. */
+	public void destroy() {
+		destroyed = true;
+		stopAutoRefresh();
 	}
 }

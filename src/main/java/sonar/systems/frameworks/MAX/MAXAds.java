@@ -136,8 +136,9 @@ import sonar.systems.frameworks.NativeAdListener;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The banner field is static and outlives an activity. Clearing it here keeps a new
-        // activity from reusing views bound to the old one.
+        // activity from reusing views bound to the old one; the next ShowBanner builds a new view.
         maxBanner = null;
+        isBannerInited = false;
         maxInterstitialAd = null;
         maxRewardedAd = null;
     }
@@ -164,7 +165,15 @@ import sonar.systems.frameworks.NativeAdListener;
 
     @Override
     public void onDestroy() {
-
+        if (maxBanner != null) {
+            maxBanner.destroy();
+        }
+        if (maxInterstitialAd != null) {
+            maxInterstitialAd.destroy();
+        }
+        if (maxRewardedAd != null) {
+            maxRewardedAd.destroy();
+        }
     }
 
     @Override
@@ -661,6 +670,7 @@ import sonar.systems.frameworks.NativeAdListener;
             if (!isMAXInterstitialLoading && isCachedInterstitialExpired()) {
                 // Re-creating the object also resets the timestamp, the loading flag and the
                 // first-load flag, so the next load goes through the Amazon request again.
+                maxInterstitialAd.destroy();
                 InitInterstitial(interstitialId);
             }
 

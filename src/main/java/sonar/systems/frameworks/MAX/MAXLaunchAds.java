@@ -177,7 +177,9 @@ public class MAXLaunchAds extends Framework
     @Override
     public void onDestroy()
     {
-
+        if( maxInterstitialAd != null ) {
+            maxInterstitialAd.destroy();
+        }
     }
 
     @Override

@@ -194,6 +194,19 @@ public class MAXAdsTest {
 	}
 
 	@Test
+	public void aRecreatedActivityGetsANewBanner() {
+		ads.InitBanner("banner-unit");
+		ads.ShowBanner();
+		// the host hands the same plug-in the new activity
+		activity = TestHost.launch().get();
+		ads.SetActivity(activity);
+		ads.onCreate(null);
+		ads.ShowBanner();
+		assertSame(activity, lastBanner().getContext());
+		assertEquals(View.VISIBLE, lastBanner().getVisibility());
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp-w800dp-h1280dp")
 	public void aTabletBannerIsLeaderboardHigh() {
 		ads.InitBanner("banner-unit");
