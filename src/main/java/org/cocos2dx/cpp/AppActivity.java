@@ -1486,7 +1486,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 	public static float getBannerHeight() {
 		// The isTablet flag comes from a resource bool, not from isTablet above, so the two can
 		// disagree.
-		boolean isTablet = me.getResources().getBoolean(com.ironsource.sdk.mediation.R.bool.isTablet);
+		boolean isTablet = me.getResources().getBoolean(R.bool.isTablet);
 		float height = 50;
 		if (isTablet) {
 			height = 90;
@@ -1538,7 +1538,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 						final Dialog dialog = new Dialog(me);
 						dialog.setContentView(R.layout.custom);
 						dialog.setTitle(Html.fromHtml("<font color='" + "#0000CC" + "'>" + me.getResources().getString(R.string.request_permission_title) + "</font>"));
-						TextView text = (TextView) dialog.findViewById(coil.base.R.id.text);
+						TextView text = (TextView) dialog.findViewById(R.id.text);
 						text.setText(R.string.request_permission_content);
 						Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 						dialogButton.setText(R.string.request_permission_button);

@@ -99,7 +99,7 @@ public class RemoteNotification extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(AppActivity.me.getApplicationContext(), channelId)
                         .setSmallIcon(R.drawable.ic_action_name)
-                        .setContentTitle(getString(io.bidmachine.R.string.app_name))
+                        .setContentTitle(getString(R.string.app_name))
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
