@@ -208,11 +208,11 @@ public class AppActivity extends SonarFrameworkActivity implements
 
 		SharedPreferences.Editor editor;
 		editor = prefs.edit();
-		Boolean bCheckFirstTime = prefs.getBoolean("first_time", false);
+		boolean bCheckFirstTime = prefs.getBoolean("first_time", false);
 
 		// First launch only: JoinDate is written both as a Firebase user property and to prefs, in
 		// "yyyyMMdd" local date form.
-		if (bCheckFirstTime == false)
+		if (!bCheckFirstTime)
 		{
 		    editor.putBoolean("first_time", true);
 			SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -226,7 +226,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 		bCheckFirstTime = prefs.getBoolean("did_remove_old_replays", false);
 		// The flag is set only when removal succeeds. A failed removal is retried on every launch
 		// until it succeeds.
-		if (bCheckFirstTime == false) {
+		if (!bCheckFirstTime) {
 			if (removeOldReplays()) {
 				editor.putBoolean("did_remove_old_replays", true);
 				editor.commit();
@@ -819,14 +819,13 @@ public class AppActivity extends SonarFrameworkActivity implements
 		// from context.
 		me.getWindowManager().getDefaultDisplay().getMetrics(rReal);
 
-		final int DENSITY_DEFAULT = 160;
 		int  widthPixels = rReal.widthPixels;
 		int heightPixels = rReal.heightPixels;
 
 		// Pixels converted to dp with integer division. For example, 1080 px at 420 dpi gives 1080
 		// * 160 / 420 = 411.
-		int widthDp = widthPixels * DENSITY_DEFAULT / rReal.densityDpi;
-		int heightDp = heightPixels * DENSITY_DEFAULT / rReal.densityDpi;
+		int widthDp = widthPixels * DisplayMetrics.DENSITY_DEFAULT / rReal.densityDpi;
+		int heightDp = heightPixels * DisplayMetrics.DENSITY_DEFAULT / rReal.densityDpi;
 
 		String device = "Device";
 		if (me.isTablet())
@@ -1214,21 +1213,21 @@ public class AppActivity extends SonarFrameworkActivity implements
 							String local_ads_interstitial_id = firebaseRemoteConfig.getString("local_ads_interstitial_id_android");
 
 							String cpc_data_url = firebaseRemoteConfig.getString("cpc_data_url");
-							// intValue keeps the low 32 bits, so remote values outside the int
+							// The (int) cast keeps the low 32 bits, so remote values outside the int
 							// range wrap instead of failing.
-							int cpc_data_version = Long.valueOf(firebaseRemoteConfig.getLong("cpc_data_version")).intValue();
+							int cpc_data_version = (int) firebaseRemoteConfig.getLong("cpc_data_version");
 
 							boolean show_interstitial_game_over = firebaseRemoteConfig.getBoolean("show_interstitial_game_over");
 
 							boolean use_padding_banner = firebaseRemoteConfig.getBoolean("use_padding_banner");
-							int padding_banner_x_value = Long.valueOf(firebaseRemoteConfig.getLong(PADDING_BANNER_X_VALUE_KEY)).intValue();
-							int padding_banner_y_value = Long.valueOf(firebaseRemoteConfig.getLong(PADDING_BANNER_Y_VALUE_KEY)).intValue();
+							int padding_banner_x_value = (int) firebaseRemoteConfig.getLong(PADDING_BANNER_X_VALUE_KEY);
+							int padding_banner_y_value = (int) firebaseRemoteConfig.getLong(PADDING_BANNER_Y_VALUE_KEY);
 
 							boolean interstitial_when_NMM_fadeout = firebaseRemoteConfig.getBoolean("interstitial_when_NMM_fadeout");
 							boolean enable_debugger = firebaseRemoteConfig.getBoolean("max_enable_debugger");
 
 							boolean subscription_disable_ad = firebaseRemoteConfig.getBoolean("subscription_disable_ad");
-							int subscription_package_type = Long.valueOf(firebaseRemoteConfig.getLong("subscription_package_type")).intValue();
+							int subscription_package_type = (int) firebaseRemoteConfig.getLong("subscription_package_type");
 							String subscription_order_id = firebaseRemoteConfig.getString("subscription_order_id");
 
 							boolean enable_battle_mode = firebaseRemoteConfig.getBoolean("enable_battle_mode");
@@ -1245,7 +1244,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 							float battle_mode_opponent_disconnect_time = (float)firebaseRemoteConfig.getDouble("battle_mode_opponent_disconnect_time");
 							float battle_mode_searching_time_show_cancel = (float)firebaseRemoteConfig.getDouble("battle_mode_searching_time_show_cancel");
 							float battle_mode_searching_max_waiting_time = (float)firebaseRemoteConfig.getDouble("battle_mode_searching_max_waiting_time");
-							int battle_mode_searching_total_match_checked = Long.valueOf(firebaseRemoteConfig.getLong("battle_mode_searching_total_match_checked")).intValue();
+							int battle_mode_searching_total_match_checked = (int) firebaseRemoteConfig.getLong("battle_mode_searching_total_match_checked");
 							boolean battle_mode_searching_is_check_match = firebaseRemoteConfig.getBoolean("battle_mode_searching_is_check_match");
 							boolean battle_mode_searching_will_find_ghost_when_failed = firebaseRemoteConfig.getBoolean("battle_mode_searching_will_find_ghost_when_failed");
 
@@ -1281,7 +1280,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 							boolean watch_video_shop_base_on_arena = firebaseRemoteConfig.getBoolean("watch_video_shop_base_on_arena");
 
 
-							int show_rating_popup_win_streak = Long.valueOf(firebaseRemoteConfig.getLong("show_rating_popup_win_streak")).intValue();
+							int show_rating_popup_win_streak = (int) firebaseRemoteConfig.getLong("show_rating_popup_win_streak");
 							float show_rating_popup_duration_from_last_time = (float) firebaseRemoteConfig.getDouble("show_rating_popup_duration_from_last_time");
 							float show_save_user_progression_duration_from_last_time = (float) firebaseRemoteConfig.getDouble("show_save_user_progression_duration_from_last_time");
 							String whitelist_support_unlink_facebook = firebaseRemoteConfig.getString("whitelist_support_unlink_facebook");
@@ -1307,9 +1306,9 @@ public class AppActivity extends SonarFrameworkActivity implements
 
 								json_object.put("cpc_data_url", cpc_data_url);
 								json_object.put("cpc_data_version", cpc_data_version);
-								SharedPreferences prefs = me.getSharedPreferences(MY_PREFS_NAME,0);
+								SharedPreferences prefs = me.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
 								// The token RegistrationToken stored in APP_SHARED_PREFS, or "" before that.
-								json_object.put("firebase_token", me.getSharedPreferences(APP_SHARED_PREFS,0).getString("FCM_TOKEN",""));
+								json_object.put("firebase_token", me.getSharedPreferences(APP_SHARED_PREFS, Context.MODE_PRIVATE).getString("FCM_TOKEN",""));
 								// "Organic" is sent until LogMediasource has stored a value under
 								// "Mediasource" in the same file.
 								json_object.put("media_source", prefs.getString("Mediasource","Organic"));
@@ -1379,14 +1378,14 @@ public class AppActivity extends SonarFrameworkActivity implements
 									int padding_x = 5;
 									int padding_y = 10;
 									if (firebaseRemoteConfig.getBoolean("use_padding_banner")) {
-										padding_x = Long.valueOf(firebaseRemoteConfig.getLong(PADDING_BANNER_X_VALUE_KEY)).intValue();
-										padding_y = Long.valueOf(firebaseRemoteConfig.getLong(PADDING_BANNER_Y_VALUE_KEY)).intValue();
+										padding_x = (int) firebaseRemoteConfig.getLong(PADDING_BANNER_X_VALUE_KEY);
+										padding_y = (int) firebaseRemoteConfig.getLong(PADDING_BANNER_Y_VALUE_KEY);
 									}
 									// context is the static application context from onCreate.
 									// Without it the paddings are not stored, and nothing else
 									// here reports that.
 									if(context != null) {
-										SharedPreferences.Editor editor = context.getSharedPreferences(MY_PREFS_NAME, 0 ).edit();
+										SharedPreferences.Editor editor = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 										editor.putInt(PADDING_BANNER_X_VALUE_KEY, padding_x);
 										editor.putInt(PADDING_BANNER_Y_VALUE_KEY, padding_y);
 										editor.commit();
@@ -1444,7 +1443,7 @@ public class AppActivity extends SonarFrameworkActivity implements
 		mFirebaseUtil.setUserProperty("Campaign", strMediasourceCapaign);
 
 		// This is the same file and key that initFirebaseRemote reads as media_source.
-		SharedPreferences prefs = me.getSharedPreferences(MY_PREFS_NAME,0 );
+		SharedPreferences prefs = me.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Mediasource",strMediasource );
 		editor.commit();
