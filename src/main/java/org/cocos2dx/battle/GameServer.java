@@ -454,13 +454,10 @@ public class GameServer
 									{
 										if (objectData instanceof Timestamp)
 										{
-											long timeTmp = UtilsBattle.parseObjectToTimestamp(objectData);
-
-											pInstance.mVIpProfile.VIPStartDate = timeTmp;
+											pInstance.mVIpProfile.VIPStartDate = UtilsBattle.parseObjectToTimestamp(objectData);
 										}
 										else {
-											long timeLong = Long.valueOf(objectData.toString()).longValue();
-											pInstance.mVIpProfile.VIPStartDate = timeLong;
+											pInstance.mVIpProfile.VIPStartDate = Long.parseLong(objectData.toString());
 										}
 									}
 									else
@@ -475,11 +472,9 @@ public class GameServer
 
 									if( objectData.toString() != "0" ) {
 										if( objectData instanceof Timestamp ) {
-											long timeTmp = UtilsBattle.parseObjectToTimestamp(objectData);
-											pInstance.mVIpProfile.LastTimeActiveVIPOffer = timeTmp;
+											pInstance.mVIpProfile.LastTimeActiveVIPOffer = UtilsBattle.parseObjectToTimestamp(objectData);
 										} else {
-											long timeLong = Long.valueOf(objectData.toString()).longValue();
-											pInstance.mVIpProfile.LastTimeActiveVIPOffer = timeLong;
+											pInstance.mVIpProfile.LastTimeActiveVIPOffer = Long.parseLong(objectData.toString());
 										}
 									} else {
 										pInstance.mVIpProfile.LastTimeActiveVIPOffer = 0;
@@ -492,11 +487,9 @@ public class GameServer
 
 									if( objectData.toString() != "0" ) {
 										if( objectData instanceof Timestamp ) {
-											long timeTmp = UtilsBattle.parseObjectToTimestamp(objectData);
-											pInstance.mVIpProfile.LastTimeShowVipPopup = timeTmp;
+											pInstance.mVIpProfile.LastTimeShowVipPopup = UtilsBattle.parseObjectToTimestamp(objectData);
 										} else {
-											long timeLong = Long.valueOf(objectData.toString()).longValue();
-											pInstance.mVIpProfile.LastTimeShowVipPopup = timeLong;
+											pInstance.mVIpProfile.LastTimeShowVipPopup = Long.parseLong(objectData.toString());
 										}
 									} else {
 										pInstance.mVIpProfile.LastTimeShowVipPopup = 0;
@@ -509,11 +502,9 @@ public class GameServer
 
 									if( objectData.toString() != "0" ) {
 										if( objectData instanceof Timestamp ) {
-											long timeTmp = UtilsBattle.parseObjectToTimestamp(objectData);
-											pInstance.mVIpProfile.LastTimeShowRenewPopup = timeTmp;
+											pInstance.mVIpProfile.LastTimeShowRenewPopup = UtilsBattle.parseObjectToTimestamp(objectData);
 										} else {
-											long timeLong = Long.valueOf(objectData.toString()).longValue();
-											pInstance.mVIpProfile.LastTimeShowRenewPopup = timeLong;
+											pInstance.mVIpProfile.LastTimeShowRenewPopup = Long.parseLong(objectData.toString());
 										}
 									} else {
 										pInstance.mVIpProfile.LastTimeShowRenewPopup = 0;
@@ -527,11 +518,9 @@ public class GameServer
 
 									if( objectData.toString() != "0" ) {
 										if( objectData instanceof Timestamp ) {
-											long timeTmp = UtilsBattle.parseObjectToTimestamp(objectData);
-											pInstance.mVIpProfile.LastTimeShowSpecialPopup = timeTmp;
+											pInstance.mVIpProfile.LastTimeShowSpecialPopup = UtilsBattle.parseObjectToTimestamp(objectData);
 										} else {
-											long timeLong = Long.valueOf(objectData.toString()).longValue();
-											pInstance.mVIpProfile.LastTimeShowSpecialPopup = timeLong;
+											pInstance.mVIpProfile.LastTimeShowSpecialPopup = Long.parseLong(objectData.toString());
 										}
 									} else {
 										pInstance.mVIpProfile.LastTimeShowSpecialPopup = 0;
@@ -559,20 +548,20 @@ public class GameServer
 		try
 		{
 			int vipType = Cocos2dxHelper.getIntegerForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_TYPE", -1 );
-			long vipStartDate = Long.valueOf(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_START_DATE", "0")).longValue();
-			long vipActiveOffer = Long.valueOf(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_ACTIVE_OFFER", "0")).longValue();
-			long vipShowPopup = Long.valueOf(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_VIP_POPUP", "0")).longValue();
-			long lastTimeShowRenewPopup = Long.valueOf(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_RENEW_POPUP", "0")).longValue();
-			long lastTimeShowSpecialPopup = Long.valueOf(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_SPECIAL_POPUP", "0")).longValue();
+			long vipStartDate = Long.parseLong(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_START_DATE", "0"));
+			long vipActiveOffer = Long.parseLong(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_ACTIVE_OFFER", "0"));
+			long vipShowPopup = Long.parseLong(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_VIP_POPUP", "0"));
+			long lastTimeShowRenewPopup = Long.parseLong(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_RENEW_POPUP", "0"));
+			long lastTimeShowSpecialPopup = Long.parseLong(Cocos2dxHelper.getStringForKey("WoodyPuzzle_USERDEF_KEY_FORMAT__LAST_TIME_SHOW_SPECIAL_POPUP", "0"));
 
 			Map<String, Object> data = new HashMap<>();
 
 			data.put("VIPType", vipType);
-			data.put("VIPStartDate", new Timestamp(vipStartDate / 1000, 0));
-			data.put("LAST_TIME_ACTIVE_VIP_OFFER", new Timestamp(vipActiveOffer / 1000, 0));
-			data.put("LAST_TIME_SHOW_VIP_POPUP", new Timestamp(vipShowPopup / 1000, 0));
-			data.put("LAST_TIME_SHOW_RENEW_POPUP", new Timestamp(lastTimeShowRenewPopup / 1000, 0));
-			data.put("LAST_TIME_SHOW_SPECIAL_POPUP", new Timestamp(lastTimeShowSpecialPopup / 1000, 0));
+			data.put("VIPStartDate", new Timestamp(vipStartDate / BattleModeDefine.MILLISECONDS_PER_SECOND, 0));
+			data.put("LAST_TIME_ACTIVE_VIP_OFFER", new Timestamp(vipActiveOffer / BattleModeDefine.MILLISECONDS_PER_SECOND, 0));
+			data.put("LAST_TIME_SHOW_VIP_POPUP", new Timestamp(vipShowPopup / BattleModeDefine.MILLISECONDS_PER_SECOND, 0));
+			data.put("LAST_TIME_SHOW_RENEW_POPUP", new Timestamp(lastTimeShowRenewPopup / BattleModeDefine.MILLISECONDS_PER_SECOND, 0));
+			data.put("LAST_TIME_SHOW_SPECIAL_POPUP", new Timestamp(lastTimeShowSpecialPopup / BattleModeDefine.MILLISECONDS_PER_SECOND, 0));
 
 			firestoreReference.collection(BattleModeDefine.GAMESERVER_VIP_ROOT)
 				.document(pInstance.mUserProfile.UserID).set(data)
@@ -758,8 +747,7 @@ public class GameServer
 						}
 
 						if(profileObject.contains("PlayerStateGame")) {
-							int playerState = UtilsBattle.ParsePlayerStateUserProfileToInt( UtilsBattle.parseObjectToString(profileObject.get("PlayerStateGame")) );
-							pInstance.mUserProfile.PlayerStateGame = playerState;
+							pInstance.mUserProfile.PlayerStateGame = UtilsBattle.ParsePlayerStateUserProfileToInt( UtilsBattle.parseObjectToString(profileObject.get("PlayerStateGame")) );
 						}
 						
 						if(profileObject.contains("TimeStartMatch"))
@@ -1379,12 +1367,12 @@ public class GameServer
 								final String userName = documentProfile.contains("Name")?documentProfile.get("Name").toString():"";
 								final String avatar = documentProfile.contains("Avatar")?documentProfile.get("Avatar").toString():"";
 								final int rankTier = documentProfile.contains("RankTier")?UtilsBattle.parseObjectToInt(documentProfile.get("RankTier").toString()):0;
-								final int finalTrophy = documentProfile.contains("Trophy")?UtilsBattle.parseObjectToInt(documentProfile.get("Trophy").toString()):0;
+								final int trophy = documentProfile.contains("Trophy")?UtilsBattle.parseObjectToInt(documentProfile.get("Trophy").toString()):0;
 								final double coin = documentProfile.contains("Coin")?UtilsBattle.parseObjectToDouble(documentProfile.get("Coin")):0;
 
 								Cocos2dxHelper.runOnGLThread(new Runnable() {
 									public void run() {
-										OnQueryUserProfileByUserIdFb(true, userId, rankTier, avatar, userName, finalTrophy, coin);
+										OnQueryUserProfileByUserIdFb(true, userId, rankTier, avatar, userName, trophy, coin);
 									}
 								});
 							} else {
@@ -1420,7 +1408,7 @@ public class GameServer
 	public static native void OnResetDataSuccess(boolean isSuccess);
 
 	static public long getServerTime( ) {
-		return System.currentTimeMillis() / 1000;
+		return System.currentTimeMillis() / BattleModeDefine.MILLISECONDS_PER_SECOND;
 	}
 
 	// VIP SECTION
@@ -1464,7 +1452,7 @@ public class GameServer
 		{
 			Map<String, Object> data = new HashMap<>();
 
-			data.put("Coin", pInstance.mUserProfile.Coin + (double)9000.0);
+			data.put("Coin", pInstance.mUserProfile.Coin + 9000.0);
 
 			firestoreReference
 					.collection(BattleModeDefine.GAMESERVER_USERPROFILE_ROOT)
@@ -1628,11 +1616,11 @@ public class GameServer
 			docData.put("TotalLongestWinMatches", 0);
 			docData.put("TotalLongestLoseMatches", 0);
 			docData.put("Coin", 1000);
-			List<Object> listCoin = new ArrayList<>();
-			listCoin.add(1);
-			listCoin.add(100);
-			docData.put("Arena", listCoin );
-			docData.put("CurrentArena", 1);
+			List<Object> playableArenas = new ArrayList<>();
+			playableArenas.add(UserProfile.ArenaDefine.BEGINNER);
+			playableArenas.add(UserProfile.ArenaDefine.PLAY_WITH_FRIEND);
+			docData.put("Arena", playableArenas );
+			docData.put("CurrentArena", UserProfile.ArenaDefine.BEGINNER);
 			docData.put("TimeGetReward", 0);
 			docData.put("TimeGetRewardAds", 0);
 			docData.put("TimeGetRewardAdsOFC", 0);
