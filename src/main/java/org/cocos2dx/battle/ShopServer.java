@@ -152,7 +152,7 @@ public class ShopServer
         // Only one snapshot listener is kept at a time.
         if (mListenerRegistration != null)
         {
-            UnregisterRoomEvents();
+            UnregisterShopSpecialEvents();
         }
 
         DocumentReference docRef = firestoreReference.collection(BattleModeDefine.GAMESERVER_SHOPSPECIAL_ROOT)
@@ -169,9 +169,9 @@ public class ShopServer
 
                 // An empty shop ID makes the listener remove itself on its next event, without
                 // applying that snapshot.
-                if(pInstance.mShopSpecialData.ShopSpecialID.isEmpty() == true)
+                if(pInstance.mShopSpecialData.ShopSpecialID.isEmpty())
                 {
-                    UnregisterRoomEvents();
+                    UnregisterShopSpecialEvents();
                     return;
                 }
 
@@ -189,7 +189,7 @@ public class ShopServer
         });
     }
 
-    private static void UnregisterRoomEvents()
+    private static void UnregisterShopSpecialEvents()
     {
         if (mListenerRegistration != null) {
             mListenerRegistration.remove();
@@ -204,7 +204,7 @@ public class ShopServer
     public static native void OnShopDataChanged();
     public static void LogDebug(String content)
     {
-        if(EnableDebug == false)
+        if(!EnableDebug)
             return;
         Log.d(TAG, content);
     }

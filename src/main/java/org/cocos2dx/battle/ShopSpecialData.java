@@ -29,21 +29,21 @@ public class ShopSpecialData
         try {
             this.ShopSpecialID = snapshot.getId();
             if (snapshot.contains("CoinShop")) {
-                HashMap<String, Object> arrGemPack = (HashMap<String, Object>) snapshot.getData().get("CoinShop");
-                this.ShopCoinID = UtilsBattle.parseObjectToInt(arrGemPack.get("Id"));
-                this.EndTimeShopCoin = UtilsBattle.parseObjectToTimestamp(arrGemPack.get("EndDate"));
+                HashMap<String, Object> coinShop = (HashMap<String, Object>) snapshot.getData().get("CoinShop");
+                this.ShopCoinID = UtilsBattle.parseObjectToInt(coinShop.get("Id"));
+                this.EndTimeShopCoin = UtilsBattle.parseObjectToTimestamp(coinShop.get("EndDate"));
             }
 
             if (snapshot.contains("EmoteShop")) {
-                HashMap<String, Object> arrEmoteShop = (HashMap<String, Object>) snapshot.getData().get("EmoteShop");
-                this.ShopEmoticonID =  UtilsBattle.parseObjectToInt(arrEmoteShop.get("Id"));
-                this.EndTimeShopEmoticon =  UtilsBattle.parseObjectToTimestamp(arrEmoteShop.get("EndDate"));
+                HashMap<String, Object> emoteShop = (HashMap<String, Object>) snapshot.getData().get("EmoteShop");
+                this.ShopEmoticonID =  UtilsBattle.parseObjectToInt(emoteShop.get("Id"));
+                this.EndTimeShopEmoticon =  UtilsBattle.parseObjectToTimestamp(emoteShop.get("EndDate"));
             }
 
             if (snapshot.contains("BlockShop")) {
-                HashMap<String, Object> arrBlockShop = (HashMap<String, Object>) snapshot.getData().get("BlockShop");
-                this.ShopBlockID = UtilsBattle.parseObjectToInt(arrBlockShop.get("Id"));
-                this.EndTimeShopBlock = UtilsBattle.parseObjectToTimestamp(arrBlockShop.get("EndDate"));
+                HashMap<String, Object> blockShop = (HashMap<String, Object>) snapshot.getData().get("BlockShop");
+                this.ShopBlockID = UtilsBattle.parseObjectToInt(blockShop.get("Id"));
+                this.EndTimeShopBlock = UtilsBattle.parseObjectToTimestamp(blockShop.get("EndDate"));
             }
 
 
