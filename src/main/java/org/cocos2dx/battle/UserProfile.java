@@ -91,8 +91,8 @@ public class UserProfile {
         PlayerStateUserProfile_Playing(1);
 
          private final int _state;
-        PlayerStateUserProfile(int col) {
-            _state = col;
+        PlayerStateUserProfile(int state) {
+            _state = state;
         }
         public int getCode() {
             return _state;
@@ -115,8 +115,8 @@ public class UserProfile {
         PlayerState_Disconnected(7);
 
         private final int _state;
-        PlayerState(int col) {
-            _state = col;
+        PlayerState(int state) {
+            _state = state;
         }
         public int getCode() {
             return _state;
@@ -369,7 +369,7 @@ public class UserProfile {
             // Only "RewardId" is copied from each inventory entry, so an entry without it becomes
             // an empty object {}. An entry that throws is left out of the array. After the loop,
             // Inventory always holds the text of the array that was built.
-            if(document.contains("Inventory") && document.contains("Inventory"))
+            if(document.contains("Inventory"))
             {
                 ArrayList inventoryArray = (ArrayList)document.getData().get("Inventory");
                 org.json.JSONArray jsonArray = new org.json.JSONArray();
@@ -388,8 +388,7 @@ public class UserProfile {
                         continue;
                     }
                 }
-                String rs = jsonArray.toString();
-                this.Inventory = rs;
+                this.Inventory = jsonArray.toString();
             }
             if(document.contains( "UserIdLastLogin"))
             {
@@ -487,10 +486,9 @@ public class UserProfile {
                         }
 
                         if(item.containsKey("Player1State")){
-                            String s = item.get("Player1State").toString();
                             // The state is stored as whatever ParsePlayerState returns for its
                             // string form.
-                            jsonObject.put("Player1State", UtilsBattle.ParsePlayerState(s));
+                            jsonObject.put("Player1State", UtilsBattle.ParsePlayerState(item.get("Player1State").toString()));
                         }
                         if(item.containsKey("Player1GhostLevel")){
                             jsonObject.put("Player1GhostLevel", UtilsBattle.parseObjectToInt(item.get("Player1GhostLevel")));
@@ -533,8 +531,7 @@ public class UserProfile {
                         continue;
                     }
                 }
-                String rs = jsonArray.toString();
-                this.ReplaysJson = rs;
+                this.ReplaysJson = jsonArray.toString();
             }
 
 
