@@ -699,23 +699,18 @@ public class MatchServer {
     }
 
     private static void onFriendMatchCreatedCallback(boolean isSuccess, int errorCode, String matchID) {
-        final boolean isSuccessFinal = isSuccess;
-        final String matchIDFinal = matchID;
-        final int errorCodeFinal = errorCode;
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                OnFriendMatchCreated(isSuccessFinal, errorCodeFinal, matchIDFinal);
+                OnFriendMatchCreated(isSuccess, errorCode, matchID);
             }
         });
     }
     private static void onFriendMatchJoinedCallback(boolean isSuccess, int errorCode) {
-        final boolean isSuccessFinal = isSuccess;
-        final int errorCodeFinal = errorCode;
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                OnFriendMatchJoined(isSuccessFinal, errorCodeFinal);
+                OnFriendMatchJoined(isSuccess, errorCode);
             }
         });
     }
@@ -740,9 +735,9 @@ public class MatchServer {
         matchData.put("MatchStartTime", FieldValue.serverTimestamp());                  //DateTime
         matchData.put("MatchCreatedTime", FieldValue.serverTimestamp());
         matchData.put("MatchLastUpdate", FieldValue.serverTimestamp());                 //DateTime
-        matchData.put("TriggerState", 0); //int
+        matchData.put("TriggerState", MatchTriggerState.MatchTriggerState_None.getCode()); //int
         matchData.put("PlayerWinnerId", "");                    //string
-        matchData.put("Arena", 100);                                    //int
+        matchData.put("Arena", UserProfile.ArenaDefine.PLAY_WITH_FRIEND);                                    //int
         matchData.put("Coin", coin);                                    //int
         matchData.put("IsGhost", false);
 
@@ -804,8 +799,7 @@ public class MatchServer {
                     // roomID that RoomServer reports; without one, under the generated match ID.
                     // The creator always joins as Player1.
                     if (!roomCode.isEmpty()) {
-                        final DocumentReference matchRefFinal = matchRef;
-                        RoomServer.getInstance().CreateRoom(roomCode, matchRefFinal.getId(), userIDFinal, userNameFinal, new RoomServer.CreateRoomEvent() {
+                        RoomServer.getInstance().CreateRoom(roomCode, matchRef.getId(), userIDFinal, userNameFinal, new RoomServer.CreateRoomEvent() {
                             public void createRoomSuccess(String roomCode, String roomID) {
                                 // followed by JoinMatch event
                                 onFriendMatchCreatedCallback(true, 0, roomID);
