@@ -394,13 +394,13 @@ public class PushNotification extends BroadcastReceiver
 
         // Noti bỏ quên game trong ngày đi làm
 
-        int tomorrow = ((curDOW + 1 )% 7) + 1;
+        int dayAfterTomorrow = ((curDOW + 1 )% 7) + 1;
         // Always overwritten by the 14-day loop below, which always runs.
         int lastID = 6;
-        // `tomorrow` is the weekday two days ahead (Sunday = 1): Monday (2) gives 4 (Wednesday),
+        // `dayAfterTomorrow` is the weekday two days ahead (Sunday = 1): Monday (2) gives 4 (Wednesday),
         // Friday (6) gives 1, Saturday (7) gives 2. The 2-day recall is set only when that day
         // falls Monday to Friday.
-        if (tomorrow >= Calendar.MONDAY && tomorrow <= Calendar.FRIDAY) {
+        if (dayAfterTomorrow >= Calendar.MONDAY && dayAfterTomorrow <= Calendar.FRIDAY) {
             String[] listMsgs = {
                     context.getResources().getString(R.string.str_recall_2day_igrone_weekend_0),
                     context.getResources().getString(R.string.str_recall_2day_igrone_weekend_1),
