@@ -532,8 +532,8 @@ import sonar.systems.frameworks.NativeAdListener;
 
             // Banner height in dp: 90 on tablets, 50 on phones, unless adaptive
             int heightDp = Utility.isTablet() ? 90 : 50;
-            // -1 is MATCH_PARENT, so a non-adaptive banner spans the full width.
-            int widthPx = -1;
+            // A non-adaptive banner spans the full width.
+            int widthPx = FrameLayout.LayoutParams.MATCH_PARENT;
             if (useAdaptive) {
                 MaxAdFormat format = Utility.isTablet() ? MaxAdFormat.LEADER : MaxAdFormat.BANNER;
                 int deviceWidthDp = Utility.getScreenWidthDp();
