@@ -40,7 +40,7 @@ public class LeaderboardShopTest extends BattleTestBase {
 	}
 
 	@Test
-	public void leaderboardRanksATierByTrophiesThenWins() { // J28 leaderboard
+	public void leaderboardRanksATierByTrophiesThenWins() {
 		int tier = freshTier();
 		player("A", tier, 100, 5);
 		player("B", tier, 300, 1);
@@ -73,7 +73,7 @@ public class LeaderboardShopTest extends BattleTestBase {
 	}
 
 	@Test
-	public void specialShopLoadsThenFollowsChanges() { // J29 special shop
+	public void specialShopLoadsThenFollowsChanges() {
 		String shop = fresh();
 		put(SHOP, shop, "CoinShop", map("Id", 3, "EndDate", new Timestamp(2000, 0)),
 				"EmoteShop", map("Id", 4, "EndDate", new Timestamp(3000, 0)), "BlockShop", map("Id", 5, "EndDate", new Timestamp(4000, 0)));

@@ -27,7 +27,7 @@ public class MatchTest extends BattleTestBase {
 	}
 
 	@Test
-	public void matchIsLookedUpById() throws Exception { // J25 match lookup
+	public void matchIsLookedUpById() throws Exception {
 		String id = fresh();
 		put(ONLINE, id, "MatchId", id, "State", "RUNNING", "MatchCreatedTime", new Timestamp(100, 0),
 				"MatchLastUpdate", new Timestamp(200, 5000000), "TargetScore", 500, "IsGhost", true,
@@ -42,7 +42,7 @@ public class MatchTest extends BattleTestBase {
 	}
 
 	@Test
-	public void ghostMatchIsPlayedOnTheServersGhost() { // J26 online match with a ghost
+	public void ghostMatchIsPlayedOnTheServersGhost() {
 		String uid = newPlayer("Gus");
 		MatchServer.setFriendMatch(false);
 		String id = fresh();
@@ -89,7 +89,7 @@ public class MatchTest extends BattleTestBase {
 	}
 
 	@Test
-	public void twoPlayersShareTheMatchDocument() { // J26 online match with two players
+	public void twoPlayersShareTheMatchDocument() {
 		String uid = newPlayer("Tia");
 		MatchServer.setFriendMatch(false);
 		String id = fresh();
@@ -120,7 +120,7 @@ public class MatchTest extends BattleTestBase {
 	}
 
 	@Test
-	public void hostMakesAFriendMatchAndItsRoom() { // J27 friend match and rooms (host)
+	public void hostMakesAFriendMatchAndItsRoom() {
 		String uid = newPlayer("Hal");
 		MatchServer.CreateFriendMatch(500, 100, 42L, "");
 		idle();
@@ -161,7 +161,7 @@ public class MatchTest extends BattleTestBase {
 	}
 
 	@Test
-	public void friendJoinsARoomItsMatchAndLeaves() { // J27 friend match and rooms (guest)
+	public void friendJoinsARoomItsMatchAndLeaves() {
 		String uid = newPlayer("Gil");
 		String code = fresh();
 		String matchId = fresh();

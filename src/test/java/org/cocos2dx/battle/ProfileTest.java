@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class ProfileTest extends BattleTestBase {
 	@Test
-	public void profileIsRegisteredThenLoadedAndFollowed() throws Exception { // J21 profile
+	public void profileIsRegisteredThenLoadedAndFollowed() throws Exception {
 		GameServer.SignOut();
 		GameServer.GetUserProfileOrRegisterIfNeeded("Ann");
 		idle();
@@ -53,7 +53,7 @@ public class ProfileTest extends BattleTestBase {
 	}
 
 	@Test
-	public void profileUpdatesReachTheStoredProfile() { // J22 profile updates
+	public void profileUpdatesReachTheStoredProfile() {
 		String uid = newPlayer("Bo");
 		GameServer.UpdateProfile("Bob", "7", 3, 250, true);
 		GameServer.updateUserProfileAthenaId("ath-1");
@@ -81,7 +81,7 @@ public class ProfileTest extends BattleTestBase {
 	}
 
 	@Test
-	public void vipDataIsCreatedFromLocalValuesThenLoadedAndUpdated() { // J23 VIP
+	public void vipDataIsCreatedFromLocalValuesThenLoadedAndUpdated() {
 		String uid = newPlayer("Vi");
 		RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
 				.putInt("WoodyPuzzle_USERDEF_KEY_FORMAT__VIP_TYPE", 2)
@@ -111,7 +111,7 @@ public class ProfileTest extends BattleTestBase {
 	}
 
 	@Test
-	public void facebookAccountLinksSignsInAndUnlinks() { // J24 Facebook account
+	public void facebookAccountLinksSignsInAndUnlinks() {
 		String uid = newPlayer("Fay");
 		String fbId = "fb-" + fresh();
 		String token = "token-" + fresh();

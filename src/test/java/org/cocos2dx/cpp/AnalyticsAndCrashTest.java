@@ -73,7 +73,7 @@ public class AnalyticsAndCrashTest {
 	}
 
 	@Test
-	public void gameEventsReachFirebaseFacebookAndFlurry() throws Exception { // J10 analytics
+	public void gameEventsReachFirebaseFacebookAndFlurry() throws Exception {
 		AppActivity.LogEvent("Level_Start");
 		AppActivity.SetCurrentSceneFirebase("Shop");
 		AppActivity.logUserPropertyFirebase("Arena", "3");
@@ -132,7 +132,7 @@ public class AnalyticsAndCrashTest {
 	}
 
 	@Test
-	public void crashReportsCarryTheirKeysUserAndLog() { // J11 crash reports
+	public void crashReportsCarryTheirKeysUserAndLog() {
 		AppActivity.logNonFatalFirestoreException("u1", "FIRESTORE-GET", FirebaseFirestoreException.Code.NOT_FOUND.value(), "no doc");
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 		assertEquals(Map.of("exceptions_title", "FIRESTORE-GET", "exceptions_subtitle", "NOT_FOUND", "exceptions_message", "no doc"),

@@ -45,7 +45,7 @@ public class DeviceAndActionsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void deviceQueries() { // J12
+	public void deviceQueries() {
 		TestHost.launch();
 		assertEquals(android.os.Build.MODEL, Utility.getCurrentDeviceJNI());
 		assertEquals(Locale.getDefault().toString(), Utility.getLanguageJNI());
@@ -74,7 +74,7 @@ public class DeviceAndActionsTest {
 	}
 
 	@Test
-	public void advertisingIdIsStoredOnStart() throws InterruptedException { // J12
+	public void advertisingIdIsStoredOnStart() throws InterruptedException {
 		TestHost.launch();
 		// getAdvertisingId reads on a thread of its own
 		for (int i = 0; i < 250 && AppActivity.getAdvertisingID().isEmpty(); i++) {
@@ -92,7 +92,7 @@ public class DeviceAndActionsTest {
 	}
 
 	@Test
-	public void outsideActions() { // J13
+	public void outsideActions() {
 		TestHost.launch();
 		AppActivity.copyToClipboard("INVITE42");
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -122,7 +122,7 @@ public class DeviceAndActionsTest {
 	}
 
 	@Test
-	public void storagePermissionRationaleThenRequestThenNativeCallback() { // J14
+	public void storagePermissionRationaleThenRequestThenNativeCallback() {
 		AppActivity activity = TestHost.launch().get();
 		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
@@ -148,7 +148,7 @@ public class DeviceAndActionsTest {
 	}
 
 	@Test
-	public void musicFocusIsTakenAndGivenBack() { // J15
+	public void musicFocusIsTakenAndGivenBack() {
 		AppActivity activity = TestHost.launch().get();
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		AppActivity.PauseUserMusic();
@@ -159,7 +159,7 @@ public class DeviceAndActionsTest {
 	}
 
 	@Test
-	public void houseBannerShowsTheLanguagesImageAndHides() { // J16
+	public void houseBannerShowsTheLanguagesImageAndHides() {
 		TestHost.launch();
 		app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putInt("KEY_LANGUAGE", 2).commit();
 		AppActivity.imgAds = null;

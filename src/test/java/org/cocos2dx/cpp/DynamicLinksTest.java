@@ -62,7 +62,7 @@ public class DynamicLinksTest {
 	}
 
 	@Test
-	public void inviteLinkOpensTheCodeEntryOnResume() { // J7 deep link
+	public void inviteLinkOpensTheCodeEntryOnResume() {
 		open("https://links-prod.example/?link=https%3A%2F%2Fgame-site.example%3FinviteCode%3DAB12&apn=com.example.app");
 		assertEquals("AB12", openedCode());
 	}
@@ -91,7 +91,7 @@ public class DynamicLinksTest {
 	}
 
 	@Test
-	public void roomLinksUseProductionDomainsAndShortenOnTheLinkServer() { // J8 invite links
+	public void roomLinksUseProductionDomainsAndShortenOnTheLinkServer() {
 		open(null);
 		Uri longLink = AppActivity.mFirebaseUtil.generateContentLinkRoomCode("R123");
 		assertEquals("links-prod.example", longLink.getHost());

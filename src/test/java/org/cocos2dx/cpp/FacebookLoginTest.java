@@ -58,7 +58,7 @@ public class FacebookLoginTest {
 	}
 
 	@Test
-	public void loginReachesTheGameAndLogoutEndsIt() { // J17 Facebook login
+	public void loginReachesTheGameAndLogoutEndsIt() {
 		assertEquals("", Facebook.getUserId());
 		assertEquals("", Facebook.getToken());
 

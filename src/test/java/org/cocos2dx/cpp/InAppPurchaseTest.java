@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: the game's calls to InAppPurchase, answered by the billing and Adjust stand-ins. */
+/** The game's calls to InAppPurchase, answered by the billing and Adjust stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
 	private static final String VIP = "package_vip_999_us";
@@ -94,7 +94,7 @@ public class InAppPurchaseTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	// J18 purchases: a paid purchase is verified, its revenue tracked, and it is consumed
+	// A paid purchase is verified, its revenue tracked, and it is consumed
 	@Test
 	public void paidPurchaseIsVerifiedTrackedAndConsumed() throws Exception {
 		PlayConsole.sell(VIP, "VIP pack", 9_990_000, "USD");

@@ -74,7 +74,7 @@ public class LaunchAndRemindersTest {
 	}
 
 	@Test
-	public void firstLaunchRunsTheStartupSteps() { // J1 launch
+	public void firstLaunchRunsTheStartupSteps() {
 		setLocalHour(10);
 		cocosPrefs().edit().putString("WoodyPuzzle_Match_Data_Json_7", "{}").putInt("KEY_LANGUAGE", 2).commit();
 
@@ -113,7 +113,7 @@ public class LaunchAndRemindersTest {
 	}
 
 	@Test
-	public void stopSchedulesRemindersAndStartCancelsThem() { // J2 reminders on stop
+	public void stopSchedulesRemindersAndStartCancelsThem() {
 		setLocalHour(10);
 		ActivityController<AppActivity> controller = TestHost.launch();
 		NativeRecord.answer("getTimeCountDownGetReward", 3600L);

@@ -62,7 +62,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void dueAlarmPostsItsNotificationAndTapOpensTheGame() { // J3 alarm delivery
+	public void dueAlarmPostsItsNotificationAndTapOpensTheGame() {
 		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Puzzle Battle", "Your gift has arrived!");
 		Intent due = alarmIntent(2);
 
@@ -81,7 +81,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void bootRearmsTheSavedRemindersStillDue() { // J4 boot
+	public void bootRearmsTheSavedRemindersStillDue() {
 		PushNotification.SetNotificationDelayMs(app, 2, 60_000L, "Puzzle Battle", "gift");
 		PushNotification.SetNotificationDelayMs(app, 3, 120_000L, "Puzzle Battle", "recall");
 		cocosPrefs().edit().putInt(PushNotification.NOTIFICATION_COUNT_KEY, 23)
@@ -99,7 +99,7 @@ public class NotificationsTest {
 	}
 
 	@Test
-	public void directNotificationCalls() { // J5
+	public void directNotificationCalls() {
 		PushNotification.NotifyMessage(app, "A friend is waiting");
 		Notification posted = shadowOf(notificationManager).getNotification(900);
 		assertEquals("A friend is waiting", posted.extras.getString(Notification.EXTRA_TEXT));

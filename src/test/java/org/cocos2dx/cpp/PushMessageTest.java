@@ -40,7 +40,7 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void pushMessageShowsANotificationThatOpensTheGameAndNewTokenIsStored() { // J6 push message and token
+	public void pushMessageShowsANotificationThatOpensTheGameAndNewTokenIsStored() {
 		deliver(push().putExtra("gcm.notification.body", "Your gift is waiting"));
 
 		Notification shown = shadowOf(notifications).getNotification(1980);

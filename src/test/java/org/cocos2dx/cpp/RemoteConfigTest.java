@@ -52,7 +52,7 @@ public class RemoteConfigTest {
 	}
 
 	@Test
-	public void fetchedConfigReachesTheGameWithTokenMediaSourceAndPaddings() throws Exception { // J9 remote config
+	public void fetchedConfigReachesTheGameWithTokenMediaSourceAndPaddings() throws Exception {
 		console.put("use_padding_banner", "true");
 		console.put("padding_banner_x_value", "7");
 		console.put("padding_banner_y_value", "9");

@@ -102,7 +102,7 @@ public class MAXAdsTest {
 	}
 
 	@Test
-	public void bannerInterstitialAndRewardedReachTheGame() { // J19 MAXAds
+	public void bannerInterstitialAndRewardedReachTheGame() {
 		ads.Init();
 		TestHost.idle();
 		ads.SetUserId("player-7");

@@ -44,7 +44,7 @@ public class MAXLaunchAdsTest {
 	}
 
 	@Test
-	public void launchInterstitialLoadsAndShows() { // J20 MAXLaunchAds
+	public void launchInterstitialLoadsAndShows() {
 		ads.InitInterstitial("launch-unit");
 		assertTrue(ads.IsInterstitialFailedToLoad());
 		ads.LoadInterstitial();
