@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -53,9 +52,6 @@ import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.helpshift.Helpshift;
-import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
-import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
-import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -154,14 +150,6 @@ public class AppActivity extends SonarFrameworkActivity implements
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 
-	}
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent event) {
-		// Every touch is passed to DetectTouchUtils before normal dispatch. The dispatch result is
-		// unchanged.
-		DetectTouchUtils.activityOnTouch("org.coco2dx", event);
-		return super.dispatchTouchEvent(event);
 	}
 
 	@Override
@@ -519,14 +507,14 @@ public class AppActivity extends SonarFrameworkActivity implements
 			// Throws NameNotFoundException when the app is absent, which sends control to the
 			// browser fallback below.
 			me.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-			safedk_AppActivity_startActivity_eeefe148a2a0508cde97a600a027528a(me, new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")));
+			me.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")));
 		}
 		catch (Exception e) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage"));
 			// The browser intent is launched only if some activity can handle it. Otherwise
 			// nothing happens.
 			if (browserIntent.resolveActivity(me.getPackageManager()) != null) {
-				safedk_AppActivity_startActivity_eeefe148a2a0508cde97a600a027528a(me, browserIntent);
+				me.startActivity(browserIntent);
 			}
 		}
 	}
@@ -1473,11 +1461,11 @@ public class AppActivity extends SonarFrameworkActivity implements
 		Uri uri = Uri.parse("market://details?id=" + me.getPackageName());
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 		try {
-			safedk_AppActivity_startActivity_eeefe148a2a0508cde97a600a027528a(me, goToMarket);
+			me.startActivity(goToMarket);
 		} catch (ActivityNotFoundException e) {
 			Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + me.getPackageName()));
 			if (playStoreIntent.resolveActivity(me.getPackageManager()) != null) {
-				safedk_AppActivity_startActivity_eeefe148a2a0508cde97a600a027528a(me, playStoreIntent);
+				me.startActivity(playStoreIntent);
 			}
 		}
 	}
@@ -1695,17 +1683,6 @@ public class AppActivity extends SonarFrameworkActivity implements
 		FirebaseCrashlytics.getInstance().setCustomKey("exceptions_message", issueTitle);
 		FirebaseCrashlytics.getInstance().setCustomKey("issue_title", "CUSTOM_ISSUES");
 		FirebaseCrashlytics.getInstance().log(issueTitle);
-	}
-
-	public static void safedk_AppActivity_startActivity_eeefe148a2a0508cde97a600a027528a(AppActivity activity, Intent intent) {
-		Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/cpp/AppActivity;->startActivity(Landroid/content/Intent;)V");
-		// A null intent is ignored. Otherwise the intent goes to BrandSafetyUtils.detectAdClick
-		// before startActivity, whose exceptions reach the caller.
-		if (intent == null) {
-			return;
-		}
-		BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
-		activity.startActivity(intent);
 	}
 
 }
