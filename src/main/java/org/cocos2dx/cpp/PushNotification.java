@@ -396,7 +396,7 @@ public class PushNotification extends BroadcastReceiver
 
         int dayAfterTomorrow = ((curDOW + 1 )% 7) + 1;
         // Always overwritten by the 14-day loop below, which always runs.
-        int lastID = 6;
+        int lastID = NOTIFICATION_ID_PLAYING_TIME_AFTER_LATEST_SESSION;
         // `dayAfterTomorrow` is the weekday two days ahead (Sunday = 1): Monday (2) gives 4 (Wednesday),
         // Friday (6) gives 1, Saturday (7) gives 2. The 2-day recall is set only when that day
         // falls Monday to Friday.
@@ -453,7 +453,7 @@ public class PushNotification extends BroadcastReceiver
             }
 
             int idx = Math.abs(random.nextInt()) % listMsgs.length;
-            int notiID = weekendDay == Calendar.SUNDAY ? NOTIFICATION_ID_RECALL_AT_8PM_ON_SUNDAY : NOTIFICATION_ID_RECALL_AT_8PM_ON_SATURDAY;
+            int notiID = weekendDay == Calendar.SUNDAY ? NOTIFICATION_ID_RECALL_AT_8AM_ON_SUNDAY : NOTIFICATION_ID_RECALL_AT_8AM_ON_SATURDAY;
             SetNotification(context, notiID, "Woody Battle", listMsgs[idx], next, 8, 0);
         }
 
@@ -586,8 +586,8 @@ public class PushNotification extends BroadcastReceiver
     public static final int NOTIFICATION_ID_ACTIVITY_AFTER_5MINS_ON_FIRST_DAY_CLAIM_GIFT = 1;
     public static final int NOTIFICATION_ID_ACTIVITY_RECEIVE_DAILY_GIFT = 2;
     public static final int NOTIFICATION_ID_RECALL_AFTER_2DAYS_SINCE_LAST_SESSION = 3;
-    public static final int NOTIFICATION_ID_RECALL_AT_8PM_ON_SATURDAY = 4;
-    public static final int NOTIFICATION_ID_RECALL_AT_8PM_ON_SUNDAY = 5;
+    public static final int NOTIFICATION_ID_RECALL_AT_8AM_ON_SATURDAY = 4;
+    public static final int NOTIFICATION_ID_RECALL_AT_8AM_ON_SUNDAY = 5;
     public static final int NOTIFICATION_ID_PLAYING_TIME_AFTER_LATEST_SESSION = 6;
     /**
      * The 14-day loop adds 1 to 14 to this, so 9 to 22, clear of 0 to 6.

@@ -154,8 +154,8 @@ public class LaunchAndRemindersTest {
 		} else {
 			assertNull(recall);
 		}
-		int[][] weekend = {{PushNotification.NOTIFICATION_ID_RECALL_AT_8PM_ON_SATURDAY, Calendar.SATURDAY},
-				{PushNotification.NOTIFICATION_ID_RECALL_AT_8PM_ON_SUNDAY, Calendar.SUNDAY}};
+		int[][] weekend = {{PushNotification.NOTIFICATION_ID_RECALL_AT_8AM_ON_SATURDAY, Calendar.SATURDAY},
+				{PushNotification.NOTIFICATION_ID_RECALL_AT_8AM_ON_SUNDAY, Calendar.SUNDAY}};
 		for (int[] day : weekend) {
 			Calendar at = alarms.get(day[0]);
 			assertEquals(day[1], at.get(Calendar.DAY_OF_WEEK));
